@@ -1,0 +1,152 @@
+package com.sellevo.dr.action;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.sellevo.dr.app.AppConfig;
+import com.sellevo.dr.cache.ViewLoader;
+import com.sellevo.dr.config.DRConfig;
+import com.sellevo.dr.loader.DRBindingTarget;
+import com.sellevo.dr.util.DRUtil;
+import com.sellevo.dr.util.Logger;
+import com.sellevo.dr.view.DRBindableView;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+public final class HttpAction extends Action implements DRBindingTarget {
+	private ActionRunner runner = null;
+	private boolean async = false;
+	private String resultKey = null;
+	private String resultType = null;
+
+	@Override
+	public final boolean execute(ArrayList arrayList, ActionRunner runner, Map map) {
+		if (arrayList == null || arrayList.size() <= 0) {
+			return false;
+		}
+		String baseUrl = (String) arrayList.get(0);
+		if (baseUrl == null) {
+			return false;
+		} else {
+			baseUrl = runner.host.render(baseUrl,runner.view);
+		}
+		this.runner = runner;
+		// 设置默认参数值
+		async = false;
+		resultType = "json";
+		resultKey = null;
+		int timeout = 20000;
+
+		if (map != null) {
+			Set<String> keySet = map.keySet();
+			for (String key : keySet) {
+				String value = (String) map.get(key);
+				if (key.equals("timeout")) {
+					timeout = Integer.parseInt(value);
+				} else if (key.equals("async")) {
+					async = Boolean.parseBoolean(value);
+				} else if (key.equals("cache")) {
+					Integer.parseInt(value);
+				} else if (key.equals("result")) {
+					resultKey = value;
+				}
+			}
+		}
+		int cacheTime = 0;
+		// 输入的实参数量
+		if ((arrayList.size() == 2 || arrayList.size() == 3)) {
+			String intParam = (String) arrayList.get(1);
+			if(intParam != null){
+				cacheTime = Integer.parseInt(intParam);
+			}
+		}
+
+		String finalUrl = baseUrl;
+		try {
+			if(cacheTime != 0){
+				Context context = ((ViewLoader) runner.host).getContext();
+				
+				String param1 = AppConfig.getCommonParams(context);
+				finalUrl += param1;
+				String param2 = "&token=".concat(AppConfig.getToken());
+				String param3 = "&x_y_axis=".concat(DRConfig.xyAxis);
+				finalUrl += param2 + param3;
+				String[] split = finalUrl.split("[?]");
+				if(split.length > 1){
+					String requestParams = split[1];
+					if(arrayList.size() == 3){
+						String string = String.valueOf(arrayList.get(2));
+						if(!DRUtil.isEmpty2(string) && "encry".equals(string)){
+							String enstr = AppConfig.encrypt(context, requestParams);
+							finalUrl = split[0] + "?" + enstr;
+						}
+					}
+				}
+			}
+			
+			if(DRUtil.isEmpty2(finalUrl)){
+				return true;
+			}
+			if (!async) {// 同步请求对视图加锁
+				runner.halted = true;
+			}
+			runner.host.getEngine().request(finalUrl, timeout, this);
+		} catch (Exception e) {
+			Log.d("drsdk","请求url格式出问题了"+finalUrl);
+			return false;
+		}
+		return true;
+	}
+
+	// 保存请求结果数据
+	private static void storeResult(ActionRunner runner, String resultKey,
+			String data, String resultType) {
+		if (DRUtil.isEmpty2(resultKey)) {
+			return;
+		}
+		if (resultType.equals("text")) {
+			if (data != null) {
+				runner.host.getDataModels().put(resultKey, data);
+			}
+		} else if (resultType.equals("json")) {
+			if (data != null) {
+				Object rootObj = DRUtil.parseJson(data);
+				if (rootObj != null) {
+					runner.host.getDataModels().put(resultKey, rootObj);
+				}
+			}
+		}
+	}
+
+	private static void notifyFailure(ActionRunner sourceRunner) {
+		ActionRunner runner0 = (ActionRunner) ((DRBindableView) sourceRunner.view)
+				.getDataMap().get("httpfail");
+		if (runner0 != null) {
+			runner0.restart();
+		}
+	}
+
+	// 处理错误信息
+	@Override
+	public final void onLoadError(Throwable e) {
+		Logger.error("DRHttpAction request failure:" + e);
+		if (runner != null) {
+			notifyFailure(runner);
+		}
+	}
+
+	// 请求完成的回调方法
+	@Override
+	public final void onImageLoaded(String imageUrl, Object imageData) {
+		if (!async) {
+			storeResult(runner, resultKey, (String) imageData, resultType);
+			runner.halted = false;
+			runner.runActions();
+			if (imageData == null) {
+				notifyFailure(runner);
+			}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.sellevo.dr.action;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Timer;
+
+import com.sellevo.dr.view.DRBindableView;
+
+public final class TimerAction extends Action {
+
+	WeakHandler handler = new WeakHandler(this);
+
+	@Override
+	public final boolean execute(ArrayList arrayList, ActionRunner runner,
+			Map map) {
+		boolean isStartTimer = Boolean.parseBoolean(arrayList.get(0).toString());
+		String timerId = arrayList.get(1).toString();
+		if(!isStartTimer){
+			Timer timer = (Timer) runner.host.getTimers().get(timerId);
+			if(timer != null){
+				timer.cancel();
+			}
+			return true;
+		}
+		int dalayc = Integer.valueOf(arrayList.get(2).toString());
+		int perc = Integer.valueOf(arrayList.get(3).toString());
+		String viewSelector = arrayList.get(4).toString();
+		ActionRunner actionNode = (ActionRunner) ((DRBindableView) runner.view)
+				.getDataMap().get(viewSelector);
+		if (actionNode == null) {
+			return false;
+		}
+		// 开启一个定时器
+		Timer timer = new Timer();
+		runner.host.getTimers().put(timerId, timer);
+		timer.schedule(new TimerTaskImpl(this, actionNode), dalayc, perc);
+		return true;
+	}
+}

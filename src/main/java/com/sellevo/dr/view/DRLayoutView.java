@@ -1,0 +1,226 @@
+package com.sellevo.dr.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.sellevo.dr.action.ActionRunner;
+import com.sellevo.dr.cache.TemplateRenderer;
+import com.sellevo.dr.callback.DRBindingTarget;
+import com.sellevo.dr.util.DRRect;
+import com.sellevo.dr.util.DRUtil;
+import com.sellevo.dr.util.Logger;
+import com.sellevo.dr.view.assist.ViewNode;
+
+import java.util.Map;
+
+/**
+ * Relative layout that binds a data map to its child views and can draw a
+ * background image.
+ */
+@SuppressLint("DrawAllocation")
+public final class DRLayoutView extends RelativeLayout implements
+        DRBindingTarget, DRBindableView {
+
+    /**
+     * Set once the background image has been requested, so onDraw asks the loader at most once
+     * while the image is still pending.
+     */
+    private boolean imageRequested;
+
+    private DRRect bounds;
+    private Map dataMap;
+    private TemplateRenderer imageLoader;
+
+    private Object value;
+    private ViewNode style;
+    private String bindKey;
+	private Bitmap image = null;
+
+    public DRLayoutView(Context c) {
+        super(c);
+        imageRequested = false;
+        bounds = new DRRect();
+        dataMap = null;
+        imageLoader = null;
+        value = null;
+        style = null;
+        bindKey = null;
+    }
+
+    @Override
+    public final void runScript() {
+        if (dataMap != null) {
+            final ActionRunner proc = (ActionRunner) dataMap.get("loadscript");
+            if (proc != null) {
+                proc.restart();
+            }
+        }
+    }
+
+    @Override
+    public final void setValue(final Object v) {
+        // An equal non-null value skips rebinding and the load script; a null value or previous
+        // value always rebinds.
+        if (value != null && v != null && value.equals(v)) {
+            return;
+        }
+        value = v;
+        if (value instanceof Map) {
+            final Map dc = (Map) value;
+            // Binding reaches direct children and their own direct children only. Every direct
+            // child must implement DRBindableView or the cast throws.
+            for (int i = 0; i < getChildCount(); i++) {
+                final DRBindableView dv = (DRBindableView) getChildAt(i);
+                bindEntry(dc, dv);
+                if (dv instanceof ViewGroup) {
+                    final ViewGroup vw = (ViewGroup) dv;
+                    for (int ix = 0; ix < vw.getChildCount(); ix++) {
+                        final View vx = vw.getChildAt(ix);
+                        if (vx instanceof DRBindableView) {
+                            bindEntry(dc, (DRBindableView) vx);
+                        }
+                    }
+                }
+            }
+        }
+        // Runs after the children are bound, and also when the value is not a Map.
+        runScript();
+    }
+
+    /**
+     * Binds the map entry for the view's key; the key "*" binds the whole map.
+     */
+    private static void bindEntry(final Map pc, final DRBindableView pv) {
+        // Views without a bind key are left untouched.
+        final String k = pv.getBindKey();
+        if (k == null) {
+            return;
+        }
+        final Object v = pc.get(k);
+        if (v != null) {
+            pv.setValue(v);
+            pv.runScript();
+        }
+        // The "*" key binds the whole map. If the map also holds a "*" entry, that entry is set
+        // first and then replaced by the map.
+        if ("*".equals(k)) {
+            pv.setValue(pc);
+            pv.runScript();
+        }
+    }
+
+    @Override
+    public final Object getValue() {
+        return value;
+    }
+
+    @Override
+    public final void setStyle(final ViewNode s) {
+        // An equal style is not reapplied.
+        if (style != null && s != null && style.equals(s)) {
+            return;
+        }
+        style = s;
+        DRUtil.applyStyle(this, s);
+    }
+
+    @Override
+    public final void applyLayout() {
+        DRUtil.notifyOrientationChanged(this);
+    }
+
+	@Override
+	public final void onImageFailed(Throwable arg0) {
+		Logger.error("DRSimpleView request image failure:"+arg0);
+	}
+
+	@Override
+	public final void onImageLoaded(String arg0, Object arg1) {
+		// Non-Bitmap results are ignored. invalidate() redraws with the loaded image.
+		if (arg1 != null && arg1 instanceof Bitmap) {
+			image = (Bitmap) arg1;
+			invalidate();
+		}
+	}
+
+	@Override
+	protected final void onDraw(Canvas canvas) {
+		// The style must be set before the first draw. With a background URL only the image is
+		// drawn, never super.onDraw, and draw errors are logged rather than thrown.
+		if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getUrl())) {
+			try {
+				if (image == null) {
+					if (!imageRequested) {
+						// The flag is set after the call, so if findView throws, the next draw
+						// requests again.
+						imageLoader.getEngine().findView(style.getBackground().getUrl(), this);
+						imageRequested = true;
+					}
+				} else {
+					// The background spans the whole canvas.
+					DRRect frame = new DRRect(0, 0, canvas.getWidth(), canvas.getHeight());
+					DRUtil.drawBackground(style.getBackground(), canvas, frame, image);
+				}
+			} catch (Exception e) {
+				Logger.error(String.valueOf(e));
+			}
+		} else {
+			super.onDraw(canvas);
+		}
+	}
+    
+    @Override
+    public final ViewNode getStyle() {
+        return style;
+    }
+
+    @Override
+    public final void setBindKey(final String k) {
+        bindKey = k;
+    }
+
+    @Override
+    public final String getBindKey() {
+        return bindKey;
+    }
+
+    @Override
+    public final void setImageLoader(final TemplateRenderer il) {
+        imageLoader = il;
+    }
+
+    @Override
+    public final TemplateRenderer getImageLoader() {
+        return imageLoader;
+    }
+
+    @Override
+    public final void setDataMap(final Map dm) {
+        dataMap = dm;
+    }
+
+    @Override
+    public final Map getDataMap() {
+        return dataMap;
+    }
+
+    @Override
+    public final void setBounds(final DRRect bt) {
+        bounds = bt;
+        // Bounds are applied before the children are laid out.
+        DRUtil.applyBounds(this, bounds);
+        
+        DRUtil.layoutChildren(this);
+    }
+
+    @Override
+    public final DRRect getBounds() {
+        return bounds;
+    }
+}

@@ -1,0 +1,164 @@
+package com.sellevo.dr.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.sellevo.dr.action.ActionRunner;
+import com.sellevo.dr.cache.TemplateRenderer;
+import com.sellevo.dr.cache.ViewLoader;
+import com.sellevo.dr.image.DRBindingTarget;
+import com.sellevo.dr.util.DRRect;
+import com.sellevo.dr.util.DRUtil;
+import com.sellevo.dr.util.Logger;
+import com.sellevo.dr.view.assist.ViewNode;
+
+import java.util.Map;
+
+public final class ImageViewWidget extends ImageView implements DRBindingTarget,DRBindableView {
+
+	private DRRect attributes = new DRRect();
+	private Map params = null;
+	private TemplateRenderer loader = null;
+	private Object data = null;
+	private ViewNode viewStyle = null;
+	private String name = null;
+
+	public ImageViewWidget(Context context) {
+		super(context);
+	}
+
+	@Override
+	public final void runScript() {
+
+		if (this.params != null) {
+			ActionRunner activeAction = (ActionRunner) params.get("loadscript");
+			if (activeAction != null)
+				activeAction.restart();
+		}
+
+	}
+
+	// Map 数据按横竖屏选择 himage / vimage, 缺省时使用 image
+	@Override
+	public final void setValue(Object value) {
+
+        this.data = value;
+        super.setImageBitmap(null);
+		if (value instanceof Map) {
+			try {
+				Map imageData = (Map) value;
+				if (DRUtil.getOrientation(((ViewLoader) loader).getContext()) == 1) {
+					String hImage = (String) imageData.get("himage");
+					if (DRUtil.isEmpty2(hImage))
+					{
+						hImage = (String) imageData.get("image");
+			        	if (DRUtil.isEmpty2(hImage))
+			        	{
+    						Logger.error("DRImageView set image failure : image url is null");
+    						return;
+    					}
+					}
+					this.loader.getEngine().loadImage(hImage, this);
+				} else if (DRUtil.getOrientation(((ViewLoader) loader).getContext()) == 0) {
+					String vImage = (String) imageData.get("vimage");
+					if (DRUtil.isEmpty2(vImage))
+					{
+						vImage = (String) imageData.get("image");
+			        	if (DRUtil.isEmpty2(vImage))
+			        	{
+    						Logger.error("DRImageView set image failure : image url is null");
+    						return;
+    					}
+					}
+					this.loader.getEngine().loadImage(vImage, this);
+				}
+			} catch (Exception e) {
+				Logger.error("DRImageView set image failure:" + e);
+			}
+		} else {
+			try {
+				this.loader.getEngine().loadImage(value.toString(), this);
+			} catch (Exception e) {
+				Logger.error("DRImageView set image failure:" + e);
+			}
+		}
+
+	}
+
+	@Override
+	public final Object getValue() {
+		return this.data;
+	}
+    @Override
+    public final void onLoadError(Throwable e) {
+        Logger.error("DRImageView set image failure:" + e);
+    }
+	@Override
+	public final void onImageLoaded(String uri, Object obj) {
+		if (obj != null
+				&& ((this.data instanceof String && this.data.equals(uri)) || this.data instanceof Map)) {
+			super.setImageBitmap((Bitmap) obj);
+		}
+	}
+
+	@Override
+	public final void setStyle(ViewNode style) {
+
+		if (this.viewStyle != null && style != null && this.viewStyle.equals(style))
+			return;
+		this.viewStyle = style;
+		DRUtil.applyStyle(this, this.viewStyle);
+	}
+
+	@Override
+	public final void applyLayout() {
+		DRUtil.notifyOrientationChanged(this);
+		this.setValue(this.data);
+	}
+
+	@Override
+	public final ViewNode getStyle() {return this.viewStyle;}
+
+	@Override
+	public final void setBindKey(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public final String getBindKey() {
+		return this.name;
+	}
+
+	@Override
+	public final void setImageLoader(TemplateRenderer loader) {
+		this.loader = loader;
+	}
+
+	@Override
+	public final TemplateRenderer getImageLoader() {
+		return this.loader;
+	}
+
+	@Override
+	public final void setDataMap(Map params) {
+		this.params = params;
+
+	}
+
+	@Override
+	public final Map getDataMap() {
+		return this.params;
+	}
+
+	@Override
+	public final void setBounds(DRRect attrs) {
+		this.attributes = attrs;
+		DRUtil.applyBounds(this, attrs);
+	}
+
+	@Override
+	public final DRRect getBounds() {
+		return this.attributes;
+	}
+}
