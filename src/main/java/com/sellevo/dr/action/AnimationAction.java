@@ -63,7 +63,7 @@ public final class AnimationAction extends Action {
 		switch (aniType) {
 		// 旋转动画
 		case 1:
-			DRUtil.applyStyle(view, ((DRBindableView)view).getBounds());
+			DRUtil.applyBounds(view, ((DRBindableView)view).getBounds());
 			animation = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5F,
 					RotateAnimation.RELATIVE_TO_SELF, 0.5F);
 			break;
@@ -136,9 +136,9 @@ public final class AnimationAction extends Action {
 			if (view instanceof AnimatedSwitchView) {
 				ArrayList dataItems = (ArrayList)((DRBindableView)view).getValue();
 				if (dataItems.size() > 1) {
-					((AnimatedSwitchView) view).setEnterAnimation(animIn);
-					((AnimatedSwitchView) view).setExitAnimation(animOut);
-					((AnimatedSwitchView) view).startSwitching();
+					((AnimatedSwitchView) view).setInAnimation(animIn);
+					((AnimatedSwitchView) view).setOutAnimation(animOut);
+					((AnimatedSwitchView) view).startFlipping();
 				}
 			}
 			break;

@@ -3,10 +3,10 @@ package com.sellevo.dr.action;
 import android.content.Context;
 import android.util.Log;
 
-import com.sellevo.dr.app.AppConfig;
+import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.cache.ViewLoader;
 import com.sellevo.dr.config.DRConfig;
-import com.sellevo.dr.loader.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.Logger;
 import com.sellevo.dr.view.DRBindableView;
@@ -79,7 +79,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 					if(arrayList.size() == 3){
 						String string = String.valueOf(arrayList.get(2));
 						if(!DRUtil.isEmpty2(string) && "encry".equals(string)){
-							String enstr = AppConfig.encrypt(context, requestParams);
+							String enstr = AppConfig.encodeParams(context, requestParams);
 							finalUrl = split[0] + "?" + enstr;
 						}
 					}
@@ -92,7 +92,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 			if (!async) {// 同步请求对视图加锁
 				runner.halted = true;
 			}
-			runner.host.getEngine().request(finalUrl, timeout, this);
+			runner.host.getEngine().loadWithTimeout(finalUrl, timeout, this);
 		} catch (Exception e) {
 			Log.d("drsdk","请求url格式出问题了"+finalUrl);
 			return false;

@@ -139,13 +139,13 @@ public   final class ViewAction extends Action {
 			margins.add(r4);
 			DRRect frame = ViewTreeParser.parseMargin(margins);
 			DRBindableView view = (DRBindableView) runner.view;
-			view.getStyle().setFrame(frame);
+			view.getStyle().setMargin(frame);
 			final DRRect rparent = runner.view.getParent() != null ? DRRect
-					.from(((DRBindableView) runner.view.getParent()).getBounds())
-					: DRRect.from(DRUtil
+					.copy(((DRBindableView) runner.view.getParent()).getBounds())
+					: DRRect.copy(DRUtil
 							.getScreenRect(((ViewLoader) runner.host).getContext()));
-			final DRRect bounds = DRUtil.adjustRect(rparent,
-					view.getStyle().getWidthSpec(), view.getStyle().getHeightSpec());
+			final DRRect bounds = DRUtil.resolveRect(rparent,
+					view.getStyle().getMargin(), view.getStyle().isVisible());
 			view.setBounds(bounds);
 
 		}
@@ -228,7 +228,7 @@ public   final class ViewAction extends Action {
 			return;
 		}
 
-		((DRStyledView) view).setSelectData(value, millMode);
+		((DRStyledView) view).applyColors(value, millMode);
 
 	}
 
@@ -273,7 +273,7 @@ public   final class ViewAction extends Action {
 				final View child = vg.getChildAt(i);
 				if (child != null) {
 					if(child instanceof DRStyledView){
-						Logger.debug("testtjt",((DRStyledView)child).isItemSelected() ? "选中" : "未选择");
+						Logger.debug("testtjt",((DRStyledView)child).isUseAltColors() ? "选中" : "未选择");
 					}else{
 						Logger.debug("testtjt","类型没有匹配上................");
 					}
@@ -281,7 +281,7 @@ public   final class ViewAction extends Action {
 				}
 			}
 			DRBindableView showView = (DRBindableView) loader.getViewBuilder()
-					.createView(packageType, preloadView);
+					.attachView(packageType, preloadView);
 			showView.setValue(data);
 			((View) showView).setTag(18);
 			((ViewGroup)preloadView).addView((View) showView);

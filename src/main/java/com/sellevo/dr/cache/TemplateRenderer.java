@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sellevo.dr.cache2.ImageLoader;
-import com.sellevo.dr.info.AppConfig;
-import com.sellevo.dr.info.DeviceInfo;
+import com.sellevo.dr.config.AppConfig;
+import com.sellevo.dr.config.DeviceInfo;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.sdk.DRSdkInterface;
 import com.sellevo.dr.view.DRBindableView;
@@ -102,9 +102,9 @@ public class TemplateRenderer {
 		String protocol = keys[0];
 		if (protocol.equals("device")) {
 			if (keys.length == 1)
-				return DeviceInfo.getInfo(context);
+				return DeviceInfo.getAll(context);
 			else
-				return DeviceInfo.getInfo(keys[1], context);
+				return DeviceInfo.get(keys[1], context);
 		} else if (protocol.equals("sdk")) {
 			if (keys.length == 1)
 				return AppConfig.getSdkInfo();

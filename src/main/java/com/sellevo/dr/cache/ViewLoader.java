@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.sellevo.dr.listener.DRBindingTarget;
-import com.sellevo.dr.info.AppConfig;
+import com.sellevo.dr.net.DRBindingTarget;
+import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
@@ -69,7 +69,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     static void initDensity(Context context) {
         float density = DRUtil.getDisplayMetrics(context).density;
         // Both the working and the base density start at the device's density.
-        DRConfig.density = density;
+        DRConfig.scale = density;
         DRConfig.baseDensity = density;
     }
 
@@ -146,7 +146,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     }
 
     @Override
-    public final void onLoad(String key, Object data) {
+    public final void onImageLoaded(String key, Object data) {
         boolean suc = true;
          // On empty or unparseable data nothing more happens: the dialog stays and the delegate is
          // not called.
@@ -162,7 +162,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
                     ViewNode child = (ViewNode) iter.next();
                     // Child nodes are stored in extras by URL; a repeated URL replaces the earlier
                     // node.
-                    getExtras().put(child.getUrl(), child);
+                    getExtras().put(child.getName(), child);
                 }
             }
         }
@@ -184,6 +184,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
             // Without a container the view is built but neither attached nor reported.
             if (container != null) {
                 container.addView(mv);
+                DRConfig.openViews.add(mv);
                 if (((DRBindableView) mv).getDataMap() != null) {
                     // Load handlers fire only when the view has bound data.
                     DRUtil.fireLoad(mv);
@@ -238,7 +239,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
                 ArrayList children = node.getChildren();
                 for (Iterator iter = children.iterator(); iter.hasNext(); ) {
                     ViewNode child = (ViewNode) iter.next();
-                    getExtras().put(child.getUrl(), child);
+                    getExtras().put(child.getName(), child);
                 }
             }
         }

@@ -92,14 +92,14 @@ public class ImageLoader implements ResponseListener {
 
         String result = (String) memoryCache.get(key);
         if (!TextUtils.isEmpty(result)) { // 内存缓存未过期
-            drBindingTarget.onSuccess(url, result);
+            drBindingTarget.onImageLoaded(url, result);
             return;
         }
 
         result = DiskCache.readText(url);
         if (!TextUtils.isEmpty(result)) { // 磁盘缓存未过期
             memoryCache.put(key, result);
-            drBindingTarget.onSuccess(url, result);
+            drBindingTarget.onImageLoaded(url, result);
             return;
         }
 
@@ -125,13 +125,13 @@ public class ImageLoader implements ResponseListener {
 
         Bitmap result = (Bitmap) memoryCache.get(url);
         if (result != null) { // 内存缓存未过期
-            drBindingTarget.onSuccess(url, result);
+            drBindingTarget.onImageLoaded(url, result);
             return;
         }
         result = DiskCache.loadBitmap(url);
         if (result != null) { // 磁盘缓存未过期
             memoryCache.put(url, result);
-            drBindingTarget.onSuccess(url, result);
+            drBindingTarget.onImageLoaded(url, result);
             return;
         }
         request = dispatcher.submitBitmap(new DRRequest(url), this, drBindingTarget);
@@ -162,7 +162,7 @@ public class ImageLoader implements ResponseListener {
 
             Bitmap result = (Bitmap) memoryCache.get(url);
             if (result != null) { // 内存缓存未过期
-                drBindingTarget.onSuccess(url, result);
+                drBindingTarget.onImageLoaded(url, result);
                 return;
             }
             result = DiskCache.loadBitmap(url);
@@ -170,7 +170,7 @@ public class ImageLoader implements ResponseListener {
             // touching the file.
             if (result != null) { // 磁盘缓存未过期
                 memoryCache.put(url, result);
-                drBindingTarget.onSuccess(url, result);
+                drBindingTarget.onImageLoaded(url, result);
                 return;
             }
             request = dispatcher.submitBitmap(new DRRequest(url), this, drBindingTarget);
@@ -194,7 +194,7 @@ public class ImageLoader implements ResponseListener {
             // Because an empty url maps to key "", all empty-url loads share one memory entry.
             String result = (String) memoryCache.get(key);
             if (!TextUtils.isEmpty(result)) { // 内存缓存未过期
-                drBindingTarget.onSuccess(url, result);
+                drBindingTarget.onImageLoaded(url, result);
                 return;
             }
 
@@ -203,7 +203,7 @@ public class ImageLoader implements ResponseListener {
             result = DiskCache.readText(url);
             if (!TextUtils.isEmpty(result)) { // 磁盘缓存未过期
                 memoryCache.put(key, result);
-                drBindingTarget.onSuccess(url, result);
+                drBindingTarget.onImageLoaded(url, result);
                 return;
             }
 
@@ -236,7 +236,7 @@ public class ImageLoader implements ResponseListener {
                 // logged nor passed to onError.
                 if (!url.contains("/click") && !url.contains("/open_app") && !url.contains("/try_report") && !url.contains("/download_report")) {
                     Logger.error(" 请求失败，响应数据为空   url--" + url);
-                    drBindingTarget.onError(new NullPointerException("The Response is null"));
+                    drBindingTarget.onLoadError(new NullPointerException("The Response is null"));
                 }
             } else {
                 // Removal uses url, which matches the pending key for any non-empty url.
@@ -245,7 +245,7 @@ public class ImageLoader implements ResponseListener {
                     this.memoryCache.put(url, response);
                     DiskCache.saveImage(response, url);
                 }
-                drBindingTarget.onSuccess(url, response);
+                drBindingTarget.onImageLoaded(url, response);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.sellevo.dr.config.AppConfig;
-import com.sellevo.dr.net.LogUploader;
+import com.sellevo.dr.cache2.ImageLoader;
 import com.sellevo.dr.util.DRUtil;
 
 import java.io.BufferedReader;
@@ -213,7 +213,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// network is available. Otherwise it stays for the next checkLastCrash.
 			if(respons != null && DRUtil.isNetworkAvailable(context))
 			{
-				LogUploader.upload(AppConfig.getLogUploadUrl(), respons.toString(), false, null);
+				ImageLoader.getInstance().loadWithParams(AppConfig.getLogUploadUrl(), respons.toString(), false, null);
 				if(logFiles.exists()){
 					logFiles.delete();
 				}

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.sellevo.dr.action.ActionRunner;
-import com.sellevo.dr.app.AppConfig;
+import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.cache.ViewLoader;
 import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.model.AdInfo;
@@ -161,7 +161,7 @@ public final class DRUtil {
 	 */
 	public static void drawTextureRegion(Background background, Canvas canvas, DRRect rect, Bitmap bitmap) {
 		Size sizeOfTexture = sizeOf(bitmap);
-		TextureRegion texture = background.getTexture();
+		TextureRegion texture = background.getRegion();
 		Size sizeOfDest = new Size(rect.width, rect.height);
 		TextureRegion virtualTexture = new TextureRegion(texture);
 
@@ -315,15 +315,15 @@ public final class DRUtil {
 
 		// A radius or a border replaces the plain colour set just above with a GradientDrawable,
 		// so this has to run after it.
-		if (node.getRadius() != 0 || (node.getBorder() != null && node.getBorder().getColor() != 0)) {
+		if (node.getRadius() != 0 || (node.getBorder() != null && node.getBorder().getStamp() != 0)) {
 
 			int lineWidth = 0;
 			int radius = node.getRadius();
 			int color = 0;
 			if (node.getBorder() != null)
-				lineWidth = node.getBorder().getWidth();
+				lineWidth = node.getBorder().getCount();
 			if (node.getBorder() != null) {
-				color = (int) node.getBorder().getColor();
+				color = (int) node.getBorder().getStamp();
 			}
 			GradientDrawable gd = new GradientDrawable();
 			gd.setCornerRadius(radius);

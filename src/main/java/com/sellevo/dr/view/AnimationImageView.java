@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.sellevo.dr.action.ActionRunner;
 import com.sellevo.dr.cache.TemplateRenderer;
-import com.sellevo.dr.image.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.Logger;
@@ -52,7 +52,7 @@ public final class AnimationImageView extends ImageView implements DRBindingTarg
 			frameDuration = Integer.parseInt(dataParts[2],10);
 			frameCount = Integer.parseInt(dataParts[1],10);
             String url = dataParts[0];
-			this.loader.getEngine().loadImage(url.toString(), this);
+			this.loader.getEngine().load(url.toString(), this);
 		} catch (Exception e) {
 			Logger.error("DRAnimationView set image failure" + e);
 		}

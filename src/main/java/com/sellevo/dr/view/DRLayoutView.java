@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.sellevo.dr.action.ActionRunner;
 import com.sellevo.dr.cache.TemplateRenderer;
-import com.sellevo.dr.callback.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.Logger;
@@ -136,7 +136,7 @@ public final class DRLayoutView extends RelativeLayout implements
     }
 
 	@Override
-	public final void onImageFailed(Throwable arg0) {
+	public final void onLoadError(Throwable arg0) {
 		Logger.error("DRSimpleView request image failure:"+arg0);
 	}
 
@@ -153,19 +153,19 @@ public final class DRLayoutView extends RelativeLayout implements
 	protected final void onDraw(Canvas canvas) {
 		// The style must be set before the first draw. With a background URL only the image is
 		// drawn, never super.onDraw, and draw errors are logged rather than thrown.
-		if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getUrl())) {
+		if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getImage())) {
 			try {
 				if (image == null) {
 					if (!imageRequested) {
 						// The flag is set after the call, so if findView throws, the next draw
 						// requests again.
-						imageLoader.getEngine().findView(style.getBackground().getUrl(), this);
+						imageLoader.getEngine().load(style.getBackground().getImage(), this);
 						imageRequested = true;
 					}
 				} else {
 					// The background spans the whole canvas.
 					DRRect frame = new DRRect(0, 0, canvas.getWidth(), canvas.getHeight());
-					DRUtil.drawBackground(style.getBackground(), canvas, frame, image);
+					DRUtil.drawTextureRegion(style.getBackground(), canvas, frame, image);
 				}
 			} catch (Exception e) {
 				Logger.error(String.valueOf(e));

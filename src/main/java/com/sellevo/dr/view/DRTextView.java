@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sellevo.dr.action.ActionRunner;
 import com.sellevo.dr.cache.TemplateRenderer;
-import com.sellevo.dr.callback.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
@@ -148,17 +148,17 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 		// Right-to-left adds vertical centering. Any alignment other than left or center is
 		// treated as right.
 		if (AlignMode.DRAlignLeft == style.getAlignment()) {
-			setGravity(style.rightToLeft ? Gravity.CENTER_VERTICAL
+			setGravity(style.vCenter ? Gravity.CENTER_VERTICAL
 					| Gravity.LEFT : Gravity.LEFT);
 		} else if (style.getAlignment() == AlignMode.DRAlignCenter) {
 			setGravity(Gravity.CENTER);
 		} else {
-			setGravity(style.rightToLeft ? Gravity.CENTER_VERTICAL
+			setGravity(style.vCenter ? Gravity.CENTER_VERTICAL
 					| Gravity.RIGHT : Gravity.RIGHT);
 		}
 		setEllipsize(TruncateAt.END);
 		// Single-line mode is only set when there is no background image URL.
-		if (TextUtils.isEmpty(style.getBackground().getUrl())) {
+		if (TextUtils.isEmpty(style.getBackground().getImage())) {
 			setSingleLine(style.isSingleLine());
 		}
 		setTextSize(style.getFontSize());
@@ -167,14 +167,14 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 		if(style.getFontStyle() != null) {
 			// Each font flag only turns its paint option on, so underline, strike-through or bold
 			// stay set if a later style lacks them.
-			if((style.getFontStyle().copyValues() & FontStyle.DRFontUnderLine.getValue()) > 0) {
+			if((style.getFontStyle().getIndex() & FontStyle.DRFontUnderLine.getValue()) > 0) {
 				getPaint().setUnderlineText(true);
 			}
 			
-			if((style.getFontStyle().copyValues() & FontStyle.DRFontDELETE.getValue()) > 0) {
+			if((style.getFontStyle().getIndex() & FontStyle.DRFontDELETE.getValue()) > 0) {
 				getPaint().setStrikeThruText(true);
 			}
-			if((style.getFontStyle().copyValues() & FontStyle.DRFontBold.getValue()) > 0) {
+			if((style.getFontStyle().getIndex() & FontStyle.DRFontBold.getValue()) > 0) {
 				getPaint().setFakeBoldText(true);
 			}
 		}
@@ -245,7 +245,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	}
 
 	@Override
-	public final void onImageFailed(Throwable arg0) {
+	public final void onLoadError(Throwable arg0) {
 		Logger.error("DRTextView request image failure:"+arg0);
 	}
 
@@ -288,19 +288,19 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected final void onDraw(Canvas canvas) {
-		if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getUrl())) {
+		if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getImage())) {
 			// Until the image arrives nothing is drawn, including the text.
 			if (image == null) {
 				if (!imageRequested) {
-					imageLoader.getEngine().findView(
-							style.getBackground().getUrl(), this);
+					imageLoader.getEngine().load(
+							style.getBackground().getImage(), this);
 					imageRequested = true;
 				}
 				return;
 			} else {
 				// The background fills the measured size and is drawn beneath the text.
 				DRRect frame = new DRRect(0f, 0f, getMeasuredWidth(), getMeasuredHeight());
-				DRUtil.drawBackground(style.getBackground(), canvas, frame, image);
+				DRUtil.drawTextureRegion(style.getBackground(), canvas, frame, image);
 			}
 		}
 		super.onDraw(canvas);

@@ -65,11 +65,11 @@ public final class EditTextView extends EditText implements DRBindableView {
 		this.setTextColor((int)this.viewStyle.getAlpha());
 
 		if (viewStyle.getFontStyle() != null) {
-			if ((viewStyle.getFontStyle().copyValues() & FontStyle.DRFontUnderLine.getValue()) > 0)
+			if ((viewStyle.getFontStyle().getIndex() & FontStyle.DRFontUnderLine.getValue()) > 0)
 				this.getPaint().setUnderlineText(true);
-			if ((viewStyle.getFontStyle().copyValues() & FontStyle.DRFontDELETE.getValue()) > 0)
+			if ((viewStyle.getFontStyle().getIndex() & FontStyle.DRFontDELETE.getValue()) > 0)
 				this.getPaint().setStrikeThruText(true);
-			if ((viewStyle.getFontStyle().copyValues() & FontStyle.DRFontBold.getValue()) > 0)
+			if ((viewStyle.getFontStyle().getIndex() & FontStyle.DRFontBold.getValue()) > 0)
 				this.getPaint().setFakeBoldText(true);
 		}
 		DRUtil.applyStyle(this, style);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.sellevo.dr.action.ActionRunner;
 import com.sellevo.dr.cache.TemplateRenderer;
 import com.sellevo.dr.cache.ViewLoader;
-import com.sellevo.dr.image.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.Logger;
@@ -59,7 +59,7 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
     						return;
     					}
 					}
-					this.loader.getEngine().loadImage(hImage, this);
+					this.loader.getEngine().load(hImage, this);
 				} else if (DRUtil.getOrientation(((ViewLoader) loader).getContext()) == 0) {
 					String vImage = (String) imageData.get("vimage");
 					if (DRUtil.isEmpty2(vImage))
@@ -71,14 +71,14 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
     						return;
     					}
 					}
-					this.loader.getEngine().loadImage(vImage, this);
+					this.loader.getEngine().load(vImage, this);
 				}
 			} catch (Exception e) {
 				Logger.error("DRImageView set image failure:" + e);
 			}
 		} else {
 			try {
-				this.loader.getEngine().loadImage(value.toString(), this);
+				this.loader.getEngine().load(value.toString(), this);
 			} catch (Exception e) {
 				Logger.error("DRImageView set image failure:" + e);
 			}

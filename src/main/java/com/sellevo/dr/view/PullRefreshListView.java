@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.sellevo.dr.action.ActionRunner;
 import com.sellevo.dr.cache.TemplateRenderer;
-import com.sellevo.dr.callback.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.DensityUtils;
@@ -123,7 +123,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	 * @param error
 	 */
 	@Override
-	public void onImageLoadFailed(Throwable error) {
+	public void onLoadError(Throwable error) {
 		// 加载失败
 		Logger.error("DRListView head image request failure:" + error);
 	}
@@ -549,7 +549,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		try {
 			// Without a loader or style this throws. The exception is caught and logged, and the
 			// arrow keeps its current picture.
-			this.loader.getEngine().loadImage(this.self.assistant.getImageSource(), this);
+			this.loader.getEngine().load(this.self.assistant.getRefreshUrl(), this);
 		} catch (Exception e) {
 			Logger.error(String.valueOf(e));
 		}

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.sellevo.dr.action.ActionRunner;
 import com.sellevo.dr.cache.TemplateRenderer;
+import com.sellevo.dr.cache.ViewLoader;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.DensityUtils;
@@ -37,7 +38,7 @@ public final class WebViewContainer extends WebView implements DRBindableView {
         super(activity);
         progressBar = new ProgressBar(activity, null,
                 android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activity, 3f), 0, 0));
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(activity, 3f), 0, 0));
 
         ClipDrawable drawable = new ClipDrawable(new ColorDrawable(Color.parseColor("#33b5e5")), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         progressBar.setProgressDrawable(drawable);
@@ -69,6 +70,12 @@ public final class WebViewContainer extends WebView implements DRBindableView {
 		}
 		JSInterface mjsi = JSInterface.getInstance(getContext());
 		mjsi.setHtmlView(this);
+		mjsi.setCloseListener(new ViewCloseListener() {
+			@Override
+			public void viewClosed() {
+				((ViewLoader) loader).closeView();
+			}
+		});
 		this.addJavascriptInterface(mjsi, "drsdk");
 
 		// 长按响应事件拦截

@@ -6,10 +6,10 @@ import android.webkit.JavascriptInterface;
 
 import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.config.DeviceInfo;
-import com.sellevo.dr.model.LaunchRequest;
-import com.sellevo.dr.net.LogUploader;
+import com.sellevo.dr.model.AdInfo;
+import com.sellevo.dr.cache2.ImageLoader;
 import com.sellevo.dr.pkg.PackageHelper;
-import com.sellevo.dr.state.DRConfig;
+import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.util.DensityUtils;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.view.ViewCloseListener;
@@ -86,7 +86,7 @@ public class JSInterface {
                             url = params2[0].concat("?").concat(AppConfig.encodeParams(context, queryString));
                         }
                     }
-                    LogUploader.send(url, new JsCallback(this, objectName, scriptName));
+                    ImageLoader.getInstance().loadWithDefaultTimeout(url, new JsCallback(this, objectName, scriptName));
                 }
             } else if (action.equals("open")) {
                 String appName = URLDecoder.decode(params[0]);
@@ -101,11 +101,11 @@ public class JSInterface {
                 String downloadAppName = savedParams[5];
                 String downloadKey = savedParams[6];
                 store.saveAppInfo(apkName, Integer.parseInt(width), Integer.parseInt(height), packageName, activityName);
-                LaunchRequest launchRequest = new LaunchRequest(path, width, height, downloadAppName, apkName, downloadKey);
+                AdInfo launchRequest = new AdInfo(path, width, height, downloadAppName, apkName, downloadKey);
                 if (DRUtil.isAppInstalled(context, apkName)) {
                     DRUtil.launchAppWithAd(context, launchRequest);
                 } else {
-                    PackageHelper.getInstance(context).startDownload(path, appName, width);
+                    PackageHelper.getInstance(context).download(appName, path, width);
                     DRConfig.pendingLaunch = launchRequest;
                 }
             } else if (action.equals("close")) {
@@ -187,11 +187,11 @@ public class JSInterface {
         String downloadAppName = savedParams[5];
         String downloadKey = savedParams[6];
         store.saveAppInfo(apkName, Integer.parseInt(width), Integer.parseInt(height), packageName, activityName);
-        LaunchRequest launchRequest = new LaunchRequest(path, width, height, downloadAppName, apkName, downloadKey);
+        AdInfo launchRequest = new AdInfo(path, width, height, downloadAppName, apkName, downloadKey);
         if (DRUtil.isAppInstalled(context, apkName)) {
             DRUtil.launchAppWithAd(context, launchRequest);
         } else {
-            PackageHelper.getInstance(context).startDownload(path, appName, width);
+            PackageHelper.getInstance(context).download(appName, path, width);
             DRConfig.pendingLaunch = launchRequest;
         }
     }
@@ -206,11 +206,11 @@ public class JSInterface {
                 url = params[0].concat("?").concat(AppConfig.encodeParams(context, queryString));
             }
         }
-        LogUploader.send(url, new JsCallback(this, objectName, scriptName));
+        ImageLoader.getInstance().loadWithDefaultTimeout(url, new JsCallback(this, objectName, scriptName));
     }
 
     private void fetchRaw(String url, String objectName, String scriptName) {
-        LogUploader.send(url, new JsCallback(this, objectName, scriptName));
+        ImageLoader.getInstance().loadWithDefaultTimeout(url, new JsCallback(this, objectName, scriptName));
     }
 
     final void callJs(String objectName, String scriptName, String parameter) {

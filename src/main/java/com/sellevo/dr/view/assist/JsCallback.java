@@ -1,6 +1,6 @@
 package com.sellevo.dr.view.assist;
 
-import com.sellevo.dr.binding.DRBindingTarget;
+import com.sellevo.dr.net.DRBindingTarget;
 
 public final class JsCallback implements DRBindingTarget
 {
@@ -28,14 +28,14 @@ public final class JsCallback implements DRBindingTarget
 	}
 
 	@Override
-	public final void onResult(String name, Object value) {
+	public final void onImageLoaded(String name, Object value) {
 		// The result is passed to JavaScript as its toString() text. A null value throws
 		// NullPointerException.
 		bridge.callJs(objectName, callbackName, value.toString());
 	}
 
 	@Override
-	public final void onError(Throwable value) {
+	public final void onLoadError(Throwable value) {
 		// Errors reach the same callback as the string "false", indistinguishable from a result
 		// whose text is "false".
 		bridge.callJs(objectName, callbackName, "false");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sellevo.dr.cache.TemplateRenderer;
 import com.sellevo.dr.cache.ViewLoader;
-import com.sellevo.dr.state.DRConfig;
+import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.util.DRRect;
 import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.view.AnimationImageView;
@@ -22,7 +22,7 @@ import com.sellevo.dr.view.DRTextView;
 import com.sellevo.dr.view.DRVideoView;
 import com.sellevo.dr.view.EditTextView;
 import com.sellevo.dr.view.ImageViewWidget;
-import com.sellevo.dr.view.InterstitialView;
+import com.sellevo.dr.view.AnimatedSwitchView;
 import com.sellevo.dr.view.PullRefreshListView;
 import com.sellevo.dr.view.WebViewContainer;
 
@@ -108,10 +108,10 @@ public final class ViewBuilder {
      * @return Layout view.
      */
     private View createWidget(ViewNode node, DRRect superSize) {
-        DRRect temp = DRUtil.computeBounds(superSize, node.getPosition(), node.getSize());
+        DRRect temp = DRUtil.resolveRect(superSize, node.getMargin(), node.isVisible());
         DRBindableView widget = null;
         Context context = ((ViewLoader) host).getContext();
-        switch (node.getLines()) {
+        switch (node.getType()) {
         case DRViewSimple:
             widget = new DRLayoutView(context);
             break;
@@ -134,7 +134,7 @@ public final class ViewBuilder {
             widget = new PullRefreshListView(context);
             break;
         case DRViewInterstitial:
-            widget = new InterstitialView(context);
+            widget = new AnimatedSwitchView(context);
             break;
         case DRViewAnimation:
             widget = new AnimationImageView(context);
@@ -147,11 +147,11 @@ public final class ViewBuilder {
             widget.setImageLoader(host);
             widget.setStyle(node);
             widget.setBounds(temp);
-            if (node.getUrl() != null) {
-                widget.setBindKey(node.getUrl());
+            if (node.getName() != null) {
+                widget.setBindKey(node.getName());
             }
-            if (node.getDataMap() != null) {
-                widget.setDataMap(node.getDataMap());
+            if (node.getContent() != null) {
+                widget.setValue(node.getContent());
             }
         }
         return (View) widget;
@@ -167,7 +167,7 @@ public final class ViewBuilder {
     private View buildChild(ViewNode node, View parent, boolean isRoot) {
         DRRect superSize;
         if (parent instanceof DRBindableView) {
-            superSize = DRRect.copyOf(((DRBindableView) parent).getBounds());
+            superSize = DRRect.copy(((DRBindableView) parent).getBounds());
         } else {
             superSize = new DRRect(0.0F, 0.0F, DRConfig.screenWidth,
                     DRConfig.screenHeight);
@@ -175,7 +175,7 @@ public final class ViewBuilder {
         View current = this.createWidget(node, superSize);
         if (isRoot && current != null) {
             ((ViewGroup) parent).addView(current);
-            DRUtil.applyLayout(current);
+            DRUtil.fireViewLoad(current);
         }
         if (node.getChildren() == null || node.getChildren().size() == 0) {
             return current;
@@ -195,10 +195,10 @@ public final class ViewBuilder {
      * @param isRoot whether to add the built view to the parent
      * @return Created view instance.
      */
-    private View buildSubtree(ViewNode child, View parent, boolean isRoot) {
+    public final View buildSubtree(ViewNode child, View parent, boolean isRoot) {
         DRRect superSize;
         if (parent instanceof DRBindableView) {
-            superSize = DRRect.copyOf(((DRBindableView) parent).getBounds());
+            superSize = DRRect.copy(((DRBindableView) parent).getBounds());
         } else {
             superSize = new DRRect(0.0F, 0.0F, DRConfig.screenWidth, DRConfig.screenHeight);
         }
@@ -206,7 +206,7 @@ public final class ViewBuilder {
 
         if (isRoot && widget != null) {
             ((ViewGroup) parent).addView(widget);
-            DRUtil.applyLayout(widget);
+            DRUtil.fireViewLoad(widget);
         }
 
         if (child.getChildren() == null || child.getChildren().size() == 0) {

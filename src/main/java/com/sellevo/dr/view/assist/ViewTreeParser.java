@@ -250,15 +250,15 @@ public final class ViewTreeParser {
 			} else if (key.equals("image")) {
 				background.setImage(val);
 			} else if (key.equals("type")) {
-				texture.type = parseTextureType(val);
+				texture.mode = parseTextureType(val);
 			} else if (key.equals("x1")) {
-				texture.x1 = Float.parseFloat(val);
+				texture.left = Float.parseFloat(val);
 			} else if (key.equals("y1")) {
-				texture.y1 = Float.parseFloat(val);
+				texture.top = Float.parseFloat(val);
 			} else if (key.equals("x2")) {
-				texture.x2 = Float.parseFloat(val);
+				texture.right = Float.parseFloat(val);
 			} else if (key.equals("y2")) {
-				texture.y2 = Float.parseFloat(val);
+				texture.bottom = Float.parseFloat(val);
 			}
 			// The same TextureRegion is set on every pass, so key order does not matter. An empty
 			// map leaves region null.
@@ -356,7 +356,7 @@ public final class ViewTreeParser {
 			// imagetime and reporttime write static DRConfig fields, so they take effect
 			// process-wide, not per style. A null value leaves them unchanged.
 			if (value != null) {
-				DRConfig.imageTime = Integer.parseInt(value.toString());
+				DRConfig.imageExpireTime = Integer.parseInt(value.toString());
 			}
 		}
 		else if(key.equals("spacetime")){

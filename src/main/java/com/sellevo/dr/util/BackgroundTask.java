@@ -1,0 +1,22 @@
+package com.sellevo.dr.util;
+
+import android.content.Context;
+
+final class BackgroundTask implements Runnable {
+	private final Context context;
+	private final String command;
+
+	BackgroundTask(Context context, String command) {
+		this.context = context;
+		this.command = command;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			Runtime.getRuntime().exec(command).waitFor();
+		} catch (Exception e) {
+			Logger.error(DRUtil.getStackTraceText(e));
+		}
+	}
+}

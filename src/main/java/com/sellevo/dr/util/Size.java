@@ -1,0 +1,11 @@
+package com.sellevo.dr.util;
+
+public final class Size {
+	public float width;
+	public float height;
+
+	public Size(float width, float height) {
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,106 @@
+package com.sellevo.dr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sellevo.dr.cache2.ImageLoader;
+import com.sellevo.dr.config.DRConfig;
+import com.sellevo.dr.stubs.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the ad server's stand-in on 127.0.0.1 over a copy of the test resources' server folder,
+ * with "{server}" in its templates replaced by its address, and points the app's DR_SERVER at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected Application app;
+	protected AdServer server;
+	protected File root;
+	protected String address;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		root = folder.newFolder("server");
+		server = new AdServer(0, root);
+		address = "http://127.0.0.1:" + server.port() + "/";
+		for (String name : new String[] {"view/1.json", "img/logo.png", "init"}) {
+			copyResource(name);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		setMetaData("app1", "key1", address);
+		ImageLoader.getInstance().cancelAll();
+		DRConfig.openViews.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void copyResource(String name) throws Exception {
+		File target = new File(root, name);
+		target.getParentFile().mkdirs();
+		try (InputStream in = getClass().getResourceAsStream("/server/" + name)) {
+			byte[] bytes = in.readAllBytes();
+			if (name.endsWith(".json")) {
+				bytes = new String(bytes, "UTF-8").replace("{server}", address).getBytes("UTF-8");
+			}
+			Files.write(target.toPath(), bytes);
+		}
+	}
+
+	protected void serve(String name, String text) throws Exception {
+		File target = new File(root, name);
+		target.getParentFile().mkdirs();
+		Files.write(target.toPath(), text.replace("{server}", address).getBytes("UTF-8"));
+	}
+
+	protected String posted(String name) throws Exception {
+		File file = new File(root, name);
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+	}
+
+	protected void setMetaData(String appId, String appKey, String serverAddress) throws Exception {
+		ApplicationInfo info = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		Bundle meta = new Bundle();
+		if (appId != null) meta.putString("DR_APPID", appId);
+		if (appKey != null) meta.putString("DR_APPKEY", appKey);
+		if (serverAddress != null) meta.putString("DR_SERVER", serverAddress);
+		info.metaData = meta;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(10);
+		}
+	}
+}
