@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,11 +16,21 @@ import com.sellevo.dr.view.DRLayoutView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 /**
  * The example host against the stand-in: the template of tag 1 opens in the container.
  */
+@Config(qualifiers = "w320dp-h470dp-xhdpi")
 public class ExampleHostTest extends ServerTestBase {
+
+	private static void assertFrame(View view, int x, int y, int width, int height) {
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		assertEquals(x + "," + y + "," + width + "," + height,
+				lp.leftMargin + "," + lp.topMargin + "," + lp.width + "," + lp.height);
+	}
 
 	@Test
 	public void showsTheTemplateInTheContainer() throws Exception {
@@ -34,5 +46,15 @@ public class ExampleHostTest extends ServerTestBase {
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 		DRLayoutView box = (DRLayoutView) main.getChildAt(2);
 		assertEquals("Inner", ((TextView) box.getChildAt(0)).getText().toString());
+		// density 2 on a 640x940 px screen: lengths are scaled, fractions take the parent's size,
+		// a negative y is taken from the far edge, a negative width is the parent's less that much
+		assertFrame(main, 0, 0, 640, 940);
+		assertFrame(title, 20, 20, 320, 60);
+		assertFrame(box, 0, 705, 640, 235);
+		assertEquals(620, box.getChildAt(0).getLayoutParams().width);
+		// "viewload" ran when the box was added, the "vscreen" script when the screen was laid out
+		Map data = ((ViewLoader) main.getImageLoader()).getDataModels();
+		assertEquals("added", data.get("box"));
+		assertEquals("portrait", data.get("orientation"));
 	}
 }

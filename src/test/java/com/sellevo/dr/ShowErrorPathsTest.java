@@ -1,0 +1,55 @@
+package com.sellevo.dr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * Each way a template can't be shown ends in didViewOpen(null), with the loading dialog gone.
+ */
+public class ShowErrorPathsTest extends ServerTestBase {
+
+	private void assertOpensNothing() throws Exception {
+		ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+		waitFor(() -> !host.calls.isEmpty());
+		assertEquals("didViewOpen null", host.calls.get(0));
+		assertEquals(0, host.container.getChildCount());
+		if (ShadowDialog.getLatestDialog() != null) {
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void serverAnswers404() throws Exception {
+		new File(root, "view/1.json").delete();
+		assertOpensNothing();
+	}
+
+	@Test
+	public void nothingListens() throws Exception {
+		server.stop();
+		assertOpensNothing();
+	}
+
+	@Test
+	public void noServerIsSet() throws Exception {
+		setMetaData("app1", "key1", null);
+		assertOpensNothing();
+	}
+
+	@Test
+	public void noNetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertOpensNothing();
+	}
+}
