@@ -18,7 +18,7 @@ import java.io.File;
  */
 public class ShowErrorPathsTest extends ServerTestBase {
 
-	private void assertOpensNothing() throws Exception {
+	private ExampleHostActivity assertOpensNothing() throws Exception {
 		ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
 		waitFor(() -> !host.calls.isEmpty());
 		assertEquals("didViewOpen null", host.calls.get(0));
@@ -26,12 +26,18 @@ public class ShowErrorPathsTest extends ServerTestBase {
 		if (ShadowDialog.getLatestDialog() != null) {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
+		return host;
 	}
 
 	@Test
-	public void serverAnswers404() throws Exception {
+	public void serverAnswers404ThenTheTemplateIsBack() throws Exception {
 		new File(root, "view/1.json").delete();
 		assertOpensNothing();
+		// the failed request is not left pending: showing again asks the server again
+		copyResource("view/1.json");
+		ExampleHostActivity again = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+		waitFor(() -> !again.calls.isEmpty());
+		assertEquals("didViewOpen DRLayoutView", again.calls.get(0));
 	}
 
 	@Test
