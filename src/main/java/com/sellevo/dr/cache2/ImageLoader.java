@@ -230,6 +230,9 @@ public class ImageLoader implements ResponseListener {
 
     @Override
     public final void onResponse(DRBindingTarget drBindingTarget, String url, Object response, int code) {
+        // Removal uses url, which matches the pending key for any non-empty url. A failed request
+        // is done too: a later load of the url must not wait on it.
+        pendingRequests.remove(url);
         if (drBindingTarget != null) {
             if (DRUtil.isEmpty2(response) || code == INVALID_CODE) {
                 // Failures for click, open_app, try_report and download_report urls are neither
@@ -239,11 +242,12 @@ public class ImageLoader implements ResponseListener {
                     drBindingTarget.onLoadError(new NullPointerException("The Response is null"));
                 }
             } else {
-                // Removal uses url, which matches the pending key for any non-empty url.
-                pendingRequests.remove(url);
                 if (response instanceof Bitmap) {
                     this.memoryCache.put(url, response);
                     DiskCache.saveImage(response, url);
+                } else {
+                    // A fetched text is on disk now; an older copy in memory would hide it.
+                    this.memoryCache.remove(url);
                 }
                 drBindingTarget.onImageLoaded(url, response);
             }

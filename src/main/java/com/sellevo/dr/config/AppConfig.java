@@ -31,7 +31,7 @@ public final class AppConfig {
 	private static String server = "";
 	private static String token = "";
 
-	private static void readSettings(Context context) {
+	public static void readSettings(Context context) {
 		appContext = context.getApplicationContext();
 		try {
 			Bundle meta = appContext.getPackageManager()

@@ -63,13 +63,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	{
 		if(context == null) return;
 		
-		// Keeps the current default handler so the crash can be passed on after it is logged.
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		if(defaultHandler != this){
+		// Keeps the current default handler so the crash can be passed on after it is logged; a
+		// second init keeps the one it had, as passing the crash on to itself would never end.
+		if(Thread.getDefaultUncaughtExceptionHandler() != this){
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(this);
 		}
 		// getLogFile reads this context, so it must be set before checkLastCrash runs.
 		this.context = context;
+		// the upload address (DR_SERVER) is read here, as init may come before AppConfig.init
+		AppConfig.readSettings(context);
 		
 		checkLastCrash();  //检查上次是否崩溃
 	}
