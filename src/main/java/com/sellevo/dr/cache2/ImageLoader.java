@@ -231,7 +231,7 @@ public class ImageLoader implements ResponseListener {
     @Override
     public final void onResponse(DRBindingTarget drBindingTarget, String url, Object response, int code) {
         // Removal uses url, which matches the pending key for any non-empty url. A failed request
-        // leaves too, so a later load of the url asks again.
+        // is done too: a later load of the url must not wait on it.
         pendingRequests.remove(url);
         if (drBindingTarget != null) {
             if (DRUtil.isEmpty2(response) || code == INVALID_CODE) {
@@ -245,6 +245,9 @@ public class ImageLoader implements ResponseListener {
                 if (response instanceof Bitmap) {
                     this.memoryCache.put(url, response);
                     DiskCache.saveImage(response, url);
+                } else {
+                    // A fetched text is on disk now; an older copy in memory would hide it.
+                    this.memoryCache.remove(url);
                 }
                 drBindingTarget.onImageLoaded(url, response);
             }
