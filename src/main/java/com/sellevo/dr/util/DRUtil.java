@@ -205,7 +205,7 @@ public final class DRUtil {
 			DRRect middleCard = new DRRect(0, virtualTexture.top, sizeOfDest.width, sizeOfDest.height - virtualTexture.top - virtualTexture.bottom);
 
 			DRRect bottomCrop = new DRRect(0, sizeOfTexture.height - texture.bottom, sizeOfTexture.width, texture.bottom);
-			DRRect bottomCard = new DRRect(0, sizeOfDest.height - (texture.bottom / 2), sizeOfDest.width, virtualTexture.bottom);
+			DRRect bottomCard = new DRRect(0, sizeOfDest.height - virtualTexture.bottom, sizeOfDest.width, virtualTexture.bottom);
 
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);

@@ -34,8 +34,12 @@ public final class EditTextView extends EditText implements DRBindableView {
 		if (this.data != null && value != null && this.data.equals(value))
 			return;
 		this.data = value;
-		this.setText(this.data.toString());
-		this.setSelection(this.data.toString().length());
+		// Typing calls this from the text watcher with the text already shown; setting it again
+		// would run the watcher, and its "editchange" script, a second time.
+		if (!this.data.toString().equals(this.getText().toString())) {
+			this.setText(this.data.toString());
+			this.setSelection(this.data.toString().length());
+		}
 	}
 
 	@Override

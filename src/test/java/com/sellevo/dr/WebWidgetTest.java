@@ -1,0 +1,147 @@
+package com.sellevo.dr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.sellevo.dr.config.DRConfig;
+import com.sellevo.dr.model.AdInfo;
+import com.sellevo.dr.pkg.PackageHelper;
+import com.sellevo.dr.sdk.ProcessService;
+import com.sellevo.dr.util.DensityUtils;
+import com.sellevo.dr.view.DRLayoutView;
+import com.sellevo.dr.view.WebViewContainer;
+import com.sellevo.dr.view.assist.JSInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+
+/**
+ * The html widget: its page, its progress bar and the page's bridge "drsdk".
+ */
+public class WebWidgetTest extends ServerTestBase {
+	private ExampleHostActivity host;
+	private WebViewContainer web;
+	private JSInterface bridge;
+
+	@Before
+	public void showPage() throws Exception {
+		// the bridge and its helpers are process-wide singletons: start them afresh on this app
+		for (Class<?> type : new Class<?>[] {JSInterface.class, DensityUtils.class, PackageHelper.class}) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		DRConfig.pendingLaunch = null;
+		serve("view/1.json", "[{\"type\": \"view\", \"name\": \"main\", \"frame\": [\"0\", \"0\", \"100%\", \"100%\"],"
+				+ " \"view\": [{\"type\": \"html\", \"name\": \"web\", \"frame\": [\"0\", \"0\", \"100%\", \"100%\"],"
+				+ " \"content\": \"{server}page.html\"}]}]");
+		host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+		waitFor(() -> !host.calls.isEmpty());
+		web = (WebViewContainer) ((DRLayoutView) host.opened).getChildAt(0);
+		bridge = (JSInterface) shadowOf(web).getJavascriptInterface("drsdk");
+	}
+
+	/** Runs the page's command and returns the script the page was answered with. */
+	private String exec(String command) throws Exception {
+		ShadowWebView page = shadowOf(web);
+		web.loadUrl("about:blank");
+		bridge.exec("drsdk://" + command);
+		waitFor(() -> !"about:blank".equals(page.getLastLoadedUrl()));
+		return page.getLastLoadedUrl();
+	}
+
+	private String encoded(String path) throws Exception {
+		return URLEncoder.encode(address + path, "UTF-8");
+	}
+
+	private void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.processName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	@Test
+	public void loadsItsValueAndTheProgressBarFollowsThePage() throws Exception {
+		assertEquals(address + "page.html", shadowOf(web).getLastLoadedUrl());
+		ProgressBar bar = (ProgressBar) web.getChildAt(0);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+		assertEquals(40, bar.getProgress());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void requestAnswersThePageWithTheTextOrFalse() throws Exception {
+		serve("answer.txt", "it's here");
+		assertEquals("javascript:cb('done','it\\'s here')", exec("request/cb/done/" + encoded("answer.txt") + "/false"));
+		assertEquals("javascript:cb('done','false')", exec("request/cb/done/" + encoded("missing.txt") + "/true"));
+	}
+
+	@Test
+	public void openLaunchesAnInstalledAppOrDownloadsIt() throws Exception {
+		serve("game.apk", "apk");
+		String args = "/" + encoded("game.apk") + "/com.example.game,320,480,com.example.game,Main,Game,k1";
+		bridge.exec("drsdk://open/cb/fn/Game" + args);
+		// not installed: the file is fetched and handed to the installer; the launch waits
+		assertEquals("com.example.game", DRConfig.pendingLaunch.packageName);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertTrue(installer.getData().getPath().endsWith("/320.apk"));
+
+		DRConfig.pendingLaunch = null;
+		install("com.example.game");
+		while (shadowOf(app).getNextStartedService() != null) ; // init's services
+		bridge.exec("drsdk://open/cb/fn/Game" + args);
+		assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(ProcessService.class.getName(), service.getComponent().getClassName());
+		assertEquals("com.example.game", ((AdInfo) service.getSerializableExtra("adInfo")).packageName);
+		assertNull(DRConfig.pendingLaunch);
+	}
+
+	@Test
+	public void closeClosesTheMainView() throws Exception {
+		bridge.exec("drsdk://close/cb/fn");
+		assertEquals("didViewClose", host.calls.get(host.calls.size() - 1));
+		assertNull(host.opened.getParent());
+	}
+
+	@Test
+	public void queriesAnswerThePage() throws Exception {
+		assertEquals("javascript:cb('fn','false')", exec("hasBundleId/cb/fn/com.example.game"));
+		install("com.example.game");
+		assertEquals("javascript:cb('fn','true')", exec("hasBundleId/cb/fn/com.example.game"));
+		assertTrue(exec("getInstalledApp/cb/fn").contains("com.example.game"));
+		String client = exec("getClientInfo/cb/fn");
+		assertTrue(client, client.startsWith("javascript:cb('fn','sid=1&&appid=app1&uid="));
+		assertTrue(client, client.contains("&sign="));
+		assertEquals("javascript:cb('fn','1.2.1')", exec("getValString/cb/fn/sdk.version"));
+		assertEquals("javascript:cb('fn','" + Build.MODEL + "')", exec("getValString/cb/fn/device.model"));
+		assertEquals("javascript:cb('fn','')", exec("getValString/cb/fn/other"));
+	}
+}
