@@ -23,28 +23,17 @@ import com.sellevo.dr.sdk.DRService;
 import com.sellevo.dr.sdk.ProcessService;
 import com.sellevo.dr.util.DRUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
  * Apps offered by a page: downloaded from the stand-in and installed, launched once installed.
  */
 public class DownloadLaunchTest extends ServerTestBase {
-
-	@Before
-	public void freshHelper() throws Exception {
-		// the helper keeps the context of the first caller: the application of an earlier test
-		Field instance = PackageHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DRConfig.pendingLaunch = null;
-	}
 
 	@Test
 	public void pageOpenDownloadsTheAppAndOpensTheInstaller() throws Exception {

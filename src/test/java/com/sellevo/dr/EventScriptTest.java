@@ -44,20 +44,17 @@ import com.sellevo.dr.action.ViewAction;
 import com.sellevo.dr.cache.ViewLoader;
 import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.config.DRConfig;
-import com.sellevo.dr.pkg.PackageHelper;
 import com.sellevo.dr.view.AnimatedSwitchView;
 import com.sellevo.dr.view.DRBindableView;
 import com.sellevo.dr.view.assist.ViewNode;
 import com.sellevo.dr.view.assist.ViewTreeParser;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,14 +68,6 @@ import java.util.Map;
 public class EventScriptTest extends ServerTestBase {
 	private ExampleHostActivity host;
 	private ViewLoader loader;
-
-	@Before
-	public void freshPackageHelper() throws Exception {
-		// PackageHelper keeps the first test's application; each test needs its own.
-		Field instance = PackageHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	/** Shows the template (a JSON array; MAIN: a full-size view named "main") as tag 1. */
 	private void open(String template) throws Exception {

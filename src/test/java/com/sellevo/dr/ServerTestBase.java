@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import com.sellevo.dr.cache2.ImageLoader;
 import com.sellevo.dr.config.DRConfig;
+import com.sellevo.dr.pkg.PackageHelper;
+import com.sellevo.dr.util.DensityUtils;
+import com.sellevo.dr.view.assist.JSInterface;
 import com.sellevo.dr.stubs.AdServer;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +57,13 @@ public abstract class ServerTestBase {
 		setMetaData("app1", "key1", address);
 		ImageLoader.getInstance().cancelAll();
 		DRConfig.openViews.clear();
+		DRConfig.pendingLaunch = null;
+		// these singletons keep the first context they got, an earlier test's application
+		for (Class<?> type : new Class<?>[] {JSInterface.class, DensityUtils.class, PackageHelper.class}) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@After

@@ -15,9 +15,7 @@ import android.widget.ProgressBar;
 
 import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.model.AdInfo;
-import com.sellevo.dr.pkg.PackageHelper;
 import com.sellevo.dr.sdk.ProcessService;
-import com.sellevo.dr.util.DensityUtils;
 import com.sellevo.dr.view.DRLayoutView;
 import com.sellevo.dr.view.WebViewContainer;
 import com.sellevo.dr.view.assist.JSInterface;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 /**
@@ -40,13 +37,6 @@ public class WebWidgetTest extends ServerTestBase {
 
 	@Before
 	public void showPage() throws Exception {
-		// the bridge and its helpers are process-wide singletons: start them afresh on this app
-		for (Class<?> type : new Class<?>[] {JSInterface.class, DensityUtils.class, PackageHelper.class}) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		DRConfig.pendingLaunch = null;
 		serve("view/1.json", "[{\"type\": \"view\", \"name\": \"main\", \"frame\": [\"0\", \"0\", \"100%\", \"100%\"],"
 				+ " \"view\": [{\"type\": \"html\", \"name\": \"web\", \"frame\": [\"0\", \"0\", \"100%\", \"100%\"],"
 				+ " \"content\": \"{server}page.html\"}]}]");
