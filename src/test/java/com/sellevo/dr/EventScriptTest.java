@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,17 +289,7 @@ public class EventScriptTest extends ServerTestBase {
 
 	@Test
 	public void packageStatements() throws Exception {
-		PackageInfo other = new PackageInfo();
-		other.packageName = "com.other.app";
-		other.applicationInfo = new ApplicationInfo();
-		other.applicationInfo.packageName = other.packageName;
-		other.applicationInfo.processName = other.packageName;
-		shadowOf(app.getPackageManager()).installPackage(other);
-		ComponentName launcher = new ComponentName(other.packageName, "com.other.app.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		installApp("com.other.app");
 		serve("app.apk", "apk bytes");
 		open("""
 				[{MAIN, "event": {"launch": [["open", "com.other.app"]], "fetch": [["open", "{server}app.apk", "An app", "app7"]],
@@ -311,7 +297,7 @@ public class EventScriptTest extends ServerTestBase {
 				    "check": [["checkps", "com.other.app"], ["checkps", "com.none"]],
 				    "pstrue": [["set", "yes", "1"]], "psfalse": [["set", "no", "1"]]}}]""");
 		run("main", "launch");
-		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+		assertEquals("com.other.app.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		run("main", "fetch");
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();

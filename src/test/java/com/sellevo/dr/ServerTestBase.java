@@ -3,7 +3,11 @@ package com.sellevo.dr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -102,6 +106,21 @@ public abstract class ServerTestBase {
 		if (appKey != null) meta.putString("DR_APPKEY", appKey);
 		if (serverAddress != null) meta.putString("DR_SERVER", serverAddress);
 		info.metaData = meta;
+	}
+
+	/** Installs a package with a launcher activity. */
+	protected void installApp(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = name;
+		info.applicationInfo.processName = name;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(name, name + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

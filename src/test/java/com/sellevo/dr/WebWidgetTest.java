@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -59,20 +56,6 @@ public class WebWidgetTest extends ServerTestBase {
 		return URLEncoder.encode(address + path, "UTF-8");
 	}
 
-	private void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.processName = packageName;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-	}
-
 	@Test
 	public void loadsItsValueAndTheProgressBarFollowsThePage() throws Exception {
 		assertEquals(address + "page.html", shadowOf(web).getLastLoadedUrl());
@@ -104,7 +87,7 @@ public class WebWidgetTest extends ServerTestBase {
 		assertTrue(installer.getData().getPath().endsWith("/320.apk"));
 
 		DRConfig.pendingLaunch = null;
-		install("com.example.game");
+		installApp("com.example.game");
 		while (shadowOf(app).getNextStartedService() != null) ; // init's services
 		bridge.exec("drsdk://open/cb/fn/Game" + args);
 		assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -124,7 +107,7 @@ public class WebWidgetTest extends ServerTestBase {
 	@Test
 	public void queriesAnswerThePage() throws Exception {
 		assertEquals("javascript:cb('fn','false')", exec("hasBundleId/cb/fn/com.example.game"));
-		install("com.example.game");
+		installApp("com.example.game");
 		assertEquals("javascript:cb('fn','true')", exec("hasBundleId/cb/fn/com.example.game"));
 		assertTrue(exec("getInstalledApp/cb/fn").contains("com.example.game"));
 		String client = exec("getClientInfo/cb/fn");
