@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -90,8 +91,10 @@ public class EventScriptTest extends ServerTestBase {
 	public void dataStatements() throws Exception {
 		open("""
 				[{MAIN, "event": {"load": [["set", "n", "5"], ["set", "greet", "hi ${n}"], ["add", "n"],
-				    ["set", "m", "3"], ["minus", "m"], ["set", "gone", "x"], ["delete", "gone"]]}}]""");
+				    ["set", "m", "3"], ["minus", "m"], ["set", "gone", "x"], ["delete", "gone"],
+				    ["set", "info", "#{device.model}/#{sdk.version}"]]}}]""");
 		assertEquals("6", models().get("n"));
+		assertEquals(Build.MODEL + "/1.2.1", models().get("info"));
 		assertEquals("hi 5", models().get("greet"));
 		assertEquals("2", models().get("m"));
 		assertFalse(models().containsKey("gone"));
@@ -111,7 +114,7 @@ public class EventScriptTest extends ServerTestBase {
 
 	private static final String VIEWS = """
 			[{MAIN, "event": {"hide": [["view", "hide", "main.box", "true"], ["view", "enable", "main.title", "false"]],
-			    "unhide": [["view", "hide", "main.box", "false"]],
+			    "unhide": [["view", "hide", "main.box", "false"], ["view", "show", "main.box", "card"]],
 			    "bind": [["view", "bind", "main.title", "user"], ["view", "select", "main.title", "colors"],
 			      ["view", "script", "main.box", "s"], ["view", "loadani", "main.box", "true"],
 			      ["view", "show", "main.pane", "card", "item"]],
@@ -135,6 +138,8 @@ public class EventScriptTest extends ServerTestBase {
 		assertFalse(view("main.title").isClickable());
 		run("main", "unhide");
 		assertEquals(View.VISIBLE, box.getVisibility());
+		// shown with no data key: the card, unbound
+		assertEquals(18, ((ViewGroup) box).getChildAt(0).getTag());
 
 		models().put("user", "Ann");
 		models().put("colors", args("#FF0000", "#00FF00"));
@@ -181,8 +186,12 @@ public class EventScriptTest extends ServerTestBase {
 		open("""
 				[{MAIN, "event": {"go": [["set", "user", "Ann"], ["toast", "hi ${user}"], ["alert", "Title", "Msg"],
 				    ["notify", "jump", "p1"], ["notify", "click", "c1"], ["notify", "noitem"], ["notify", "hasitem"],
-				    ["notify", "report", "r ${user}"], ["notify", "exit"]]}}]""");
+				    ["notify", "report", "r ${user}"], ["set", "n", "0"], ["timer", "true", "t1", "50", "20", "tick"],
+				    ["notify", "exit"]], "tick": [["add", "n"]]}}]""");
 		run("main", "go");
+		// exit released the loader: its timer never ticks
+		settled("n");
+		assertEquals("0", models().get("n"));
 		assertEquals("hi Ann", ShadowToast.getTextOfLatestToast());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host app's part: a RelativeLayout container, crash reports and init, then the template of
- * tag 1 shown in the container. The delegate logs each call.
+ * The host app's part: a RelativeLayout container as its content view, crash reports and init,
+ * then the template of tag 1 shown in the container. The delegate logs each call.
  */
 public class ExampleHostActivity extends Activity implements DRSdkInterface {
 	public final List<String> calls = new ArrayList<String>();
@@ -25,11 +25,8 @@ public class ExampleHostActivity extends Activity implements DRSdkInterface {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		RelativeLayout root = new RelativeLayout(this);
 		container = new RelativeLayout(this);
-		root.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT));
-		setContentView(root);
+		setContentView(container);
 		CrashHandler.getInstance().init(this);
 		DRUtil.startInit(this);
 		ViewLoader.show(1, container, this, this, 1);

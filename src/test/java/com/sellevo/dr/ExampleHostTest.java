@@ -1,9 +1,7 @@
 package com.sellevo.dr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -45,14 +43,17 @@ public class ExampleHostTest extends ServerTestBase {
 		ImageView logo = (ImageView) main.getChildAt(1);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 		DRLayoutView box = (DRLayoutView) main.getChildAt(2);
+		// the box's "content" binds its child
 		assertEquals("Inner", ((TextView) box.getChildAt(0)).getText().toString());
 		// density 2 on a 640x940 px screen: lengths are scaled, fractions take the parent's size,
-		// a negative y is taken from the far edge, a negative width is the parent's less that much
+		// a negative y is taken from the far edge, a negative width is the parent's less that much;
+		// a frame is within its parent
 		assertFrame(main, 0, 0, 640, 940);
 		assertFrame(title, 20, 20, 320, 60);
 		assertFrame(box, 0, 705, 640, 235);
-		assertEquals(620, box.getChildAt(0).getLayoutParams().width);
-		// "viewload" ran when the box was added, the "vscreen" script when the screen was laid out
+		assertFrame(box.getChildAt(0), 10, 10, 620, 40);
+		// "viewload" ran when the box was added, the "vscreen" script (reframing the main view
+		// within the container) when the screen was laid out
 		Map data = ((ViewLoader) main.getImageLoader()).getDataModels();
 		assertEquals("added", data.get("box"));
 		assertEquals("portrait", data.get("orientation"));

@@ -17,9 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The table widget: rows from its child templates, its scripts, the pull-to-refresh header.
@@ -27,12 +25,15 @@ import java.util.Map;
 public class TableWidgetTest extends ServerTestBase {
 	private ViewLoader loader;
 
-	/** Shows a main view holding a table with one row template; "load" is the main view's script. */
-	private PullRefreshListView showTable(String load, String update) throws Exception {
+	/**
+	 * Shows a main view holding a table with one row template; "load" is the main view's script,
+	 * table is added to the table's own attributes.
+	 */
+	private PullRefreshListView showTable(String load, String update, String table) throws Exception {
 		serve("view/1.json", ("[{'type':'view','name':'main','frame':['0','0','100%','100%'],"
 				+ "'event':{'load':[" + load + "]},"
-				+ "'view':[{'type':'table','name':'table','frame':['0','0','100%','100%'],'refreshUrl':'{server}img/logo.png',"
-				+ "'event':{'hasitem':[['set','state','has']],'noitem':[['set','state','none']]" + update + "},"
+				+ "'view':[{'type':'table','name':'table','frame':['0','0','100%','100%'],'refreshUrl':'{server}img/logo.png'" + table
+				+ ",'event':{'hasitem':[['set','state','has']],'noitem':[['set','state','none']]" + update + "},"
 				+ "'view':[{'type':'view','name':'row','frame':['0','0','100%','40'],"
 				+ "'view':[{'type':'text','name':'title','frame':['0','0','100%','40']}]}]}]}]").replace('\'', '"'));
 		ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
@@ -67,7 +68,7 @@ public class TableWidgetTest extends ServerTestBase {
 		serve("more.json", "{\"row\": [{\"title\": \"C\"}, {\"title\": \"D\"}, {\"title\": \"E\"}]}");
 		PullRefreshListView table = showTable("['http',{'result':'rows'},'{server}rows.json'],"
 				+ "['view','hide','main.table','false'],['view','bind','main.table','rows']",
-				",'update':[['http',{'result':'rows'},'{server}more.json'],['view','bind','main.table','rows'],['ani','main.table','4']]");
+				",'update':[['http',{'result':'rows'},'{server}more.json'],['view','bind','main.table','rows'],['ani','main.table','4']]", "");
 		// rows come from the "row" template, bound to their data; a header sits above them
 		waitFor(() -> table.getChildCount() == 3);
 		assertEquals("B", ((TextView) ((ViewGroup) table.getChildAt(2)).getChildAt(0)).getText().toString());
@@ -89,10 +90,8 @@ public class TableWidgetTest extends ServerTestBase {
 
 	@Test
 	public void hasitemRunsForRowsNoitemForAnEmptyMapNeitherForOtherValues() throws Exception {
-		PullRefreshListView table = showTable("['set','state','-']", "");
-		Map rows = new HashMap();
-		rows.put("row", Collections.singletonMap("title", "A"));
-		table.setValue(rows);
+		// the table's "content" gives its rows on first show
+		PullRefreshListView table = showTable("", "", ",'content':{'row':{'title':'A'}}");
 		assertEquals("has", loader.getDataModels().get("state"));
 		assertEquals(2, table.getAdapter().getCount());
 		table.setValue(new HashMap());
@@ -104,7 +103,7 @@ public class TableWidgetTest extends ServerTestBase {
 
 	@Test
 	public void onlyAPullPastThreeHeaderHeightsWithAnUpdateScriptRefreshes() throws Exception {
-		PullRefreshListView table = showTable("['set','updates','0']", ",'update':[['add','updates']]");
+		PullRefreshListView table = showTable("['set','updates','0']", ",'update':[['add','updates']]", "");
 		pull(table, 600);
 		// no value bound yet, so no update script is installed
 		assertEquals("0", loader.getDataModels().get("updates"));

@@ -99,9 +99,10 @@ public class WidgetsTest extends ServerTestBase {
 		assertFalse(hasImage(landscape.getChildAt(1)));
 	}
 
-	/** Records where each piece of a bitmap is drawn. */
+	/** Records where each piece of a bitmap is drawn, and from where in the bitmap. */
 	private static final class RecordingCanvas extends Canvas {
 		final List<Rect> pieces = new ArrayList<Rect>();
+		final List<Rect> sources = new ArrayList<Rect>();
 
 		RecordingCanvas(int width, int height) {
 			super(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
@@ -110,17 +111,22 @@ public class WidgetsTest extends ServerTestBase {
 		@Override
 		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
 			pieces.add(new Rect(dst));
+			sources.add(src == null ? null : new Rect(src));
 		}
 	}
 
-	private static List<Rect> drawn(View view) throws Exception {
+	private static RecordingCanvas draw(View view) throws Exception {
 		RecordingCanvas canvas = new RecordingCanvas(100, 60);
 		waitFor(() -> {
 			canvas.pieces.clear();
 			view.draw(canvas);
 			return !canvas.pieces.isEmpty();
 		});
-		return canvas.pieces;
+		return canvas;
+	}
+
+	private static List<Rect> drawn(View view) throws Exception {
+		return draw(view).pieces;
 	}
 
 	@Test
@@ -130,8 +136,12 @@ public class WidgetsTest extends ServerTestBase {
 				+ "," + String.format(box, "x", ",'type':'x','x1':'4','x2':'4'")
 				+ "," + String.format(box, "y", ",'type':'y','y1':'4','y2':'4'")
 				+ "," + String.format(box, "xy", ",'type':'xy','x1':'4','x2':'4','y1':'4','y2':'4'")
-				+ ",{'type':'text','name':'t','frame':['0','0','100','60'],'content':'T','background':{'image':'{server}img/logo.png','type':'x','x1':'4','x2':'4'}}");
-		assertEquals(Collections.singletonList(new Rect(0, 0, 100, 60)), drawn(main.getChildAt(0)));
+				+ ",{'type':'text','name':'t','frame':['0','0','100','60'],'content':'T','background':{'image':'{server}img/logo.png','type':'x','x1':'4','x2':'4'}}"
+				+ "," + String.format(box, "z", ",'type':'z'"));
+		// plain: the whole 16px image stretched over the view
+		RecordingCanvas plain = draw(main.getChildAt(0));
+		assertEquals(Collections.singletonList(new Rect(0, 0, 100, 60)), plain.pieces);
+		assertEquals(Collections.singletonList(new Rect(0, 0, 16, 16)), plain.sources);
 		// x: the caps keep their aspect (16px image, 60px high: 4px caps become 15px), the middle stretches
 		List<Rect> x = List.of(new Rect(0, 0, 15, 60), new Rect(15, 0, 85, 60), new Rect(85, 0, 100, 60));
 		assertEquals(x, drawn(main.getChildAt(1)));
@@ -146,6 +156,11 @@ public class WidgetsTest extends ServerTestBase {
 		text.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
 		assertEquals(x, drawn(text));
+		// z: the image tiled at its own size, 7 across and 4 down
+		List<Rect> z = drawn(main.getChildAt(5));
+		assertEquals(28, z.size());
+		assertEquals(new Rect(16, 0, 32, 16), z.get(1));
+		assertEquals(new Rect(96, 48, 112, 64), z.get(27));
 	}
 
 	@Test

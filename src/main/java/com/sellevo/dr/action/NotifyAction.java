@@ -35,6 +35,8 @@ public final class NotifyAction extends Action {
 				} else if ("report".equals(action)) {
 					sdkDelegate.didReported(((ViewLoader) runner.host).getMainView(), data);
 				} else if("exit".equals(action)){
+					// Released first, as closing "main" with a view statement does: timers stop.
+					runner.host.release();
 					((ViewLoader) runner.host).closeView();
 				}
 			}

@@ -123,8 +123,8 @@ public   final class ViewAction extends Action {
 			((DRBindableView) view).setValue((Object) value);
 		}else if("frame".equals(cmd)){
 			// Exactly four margins are expected, taken in order from args[1] to args[4]. Bounds
-			// are then recomputed against the parent's bounds, or the screen when the view has no
-			// parent.
+			// are then recomputed against the parent's bounds, or the screen when the parent is
+			// not a template view (none, or the host's container).
 			if (args.size() != 5) {
 				return false;
 			}
@@ -140,7 +140,7 @@ public   final class ViewAction extends Action {
 			DRRect frame = ViewTreeParser.parseMargin(margins);
 			DRBindableView view = (DRBindableView) runner.view;
 			view.getStyle().setMargin(frame);
-			final DRRect rparent = runner.view.getParent() != null ? DRRect
+			final DRRect rparent = runner.view.getParent() instanceof DRBindableView ? DRRect
 					.copy(((DRBindableView) runner.view.getParent()).getBounds())
 					: DRRect.copy(DRUtil
 							.getScreenRect(((ViewLoader) runner.host).getContext()));
@@ -255,13 +255,14 @@ public   final class ViewAction extends Action {
 	private static void showView(String name, String packageType,String key, ActionRunner runner) {
 		ViewLoader loader = (ViewLoader) runner.host;
 		final DRBindableView sourceView = (DRBindableView) runner.view;
-		Object data = getViewData(key, (View) sourceView);
+		// Without a data key the view is shown with no data.
+		Object data = key == null ? null : getViewData(key, (View) sourceView);
 
 		// data is treated as a Map. Its "ptype" entry, when present, overrides the given package
 		// type.
 		Map dataMap = (Map) data;
 		String pt;
-		if((pt = (String)dataMap.get("ptype")) != null){
+		if(dataMap != null && (pt = (String)dataMap.get("ptype")) != null){
 			packageType = pt;
 		}
 		View preloadView = findView(name,runner);
@@ -282,7 +283,9 @@ public   final class ViewAction extends Action {
 			}
 			DRBindableView showView = (DRBindableView) loader.getViewBuilder()
 					.attachView(packageType, preloadView);
-			showView.setValue(data);
+			if (data != null) {
+				showView.setValue(data);
+			}
 			((View) showView).setTag(18);
 			((ViewGroup)preloadView).addView((View) showView);
 		}

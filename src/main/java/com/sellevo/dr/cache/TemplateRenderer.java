@@ -246,7 +246,7 @@ public class TemplateRenderer {
 	 * 解析变量表达式并返回值
 	 *
 	 * @param key    表达式主体 (不含协议部分)，不带 ${...}, @{...}, v{...}, #{...}
-	 * @param method 解析方法. 解析模型变量用 '$' , 查找 View 值用 '@', v{...} 表达式用 'v', 获得 SDK 信息用 '#'
+	 * @param method 解析方法. 解析模型变量用 '$' , 查找 View 值用 '@', v{...} 表达式用 'v', 获得设备与 SDK 信息用 '#'
 	 */
 	public final Object evaluate(String key, char method, View context) {
 		if (method == '$') {
@@ -254,7 +254,7 @@ public class TemplateRenderer {
 		} else if (method == '@') {
 			return resolveViewValue(key, context);
 		} else if (method == '#') {
-			return resolveSdkValue(key);
+			return resolveInfo(((ViewLoader) this).getContext(), key);
 		} else if (method == 'v') {
 			// 'v' yields the View itself rather than its value.
 			return findView(key, context);

@@ -2,7 +2,6 @@ package com.sellevo.dr.util;
 
 import android.graphics.Rect;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.sellevo.dr.config.DRConfig;
 
@@ -28,7 +27,7 @@ public final class DRRect {
 	/**
 	 * The size comes from the params; a MATCH_PARENT or WRAP_CONTENT side takes the screen's size.
 	 */
-	public DRRect(float leftMargin, float topMargin, RelativeLayout.LayoutParams params) {
+	public DRRect(float leftMargin, float topMargin, ViewGroup.MarginLayoutParams params) {
 		this(leftMargin, topMargin, params.width < 0 ? DRConfig.screenWidth : params.width,
 				params.height < 0 ? DRConfig.screenHeight : params.height);
 	}

@@ -93,23 +93,24 @@ public final class DRUtil {
 	/**
 	 * Each field is read the same way: a value above 1 or below -1 is an absolute length
 	 * multiplied by DRConfig.scale, and a value from -1 to 1 (ends included) is a fraction of the
-	 * parent. Exactly 1.0 is the whole parent, while 2 means 2 * scale. With parent x=0 and
-	 * width=400, x=0.25 resolves to 100 and width=-0.1 resolves to -40.
+	 * parent. Exactly 1.0 is the whole parent, while 2 means 2 * scale. With a parent 400 wide,
+	 * x=0.25 resolves to 100 and width=-0.1 resolves to -40. The result is relative to the parent
+	 * (it is applied as margins inside it), so the parent's own x and y are not added.
 	 */
 	public static DRRect resolveRect(DRRect parent, DRRect drRect, boolean center) {
 
 		DRRect retVal = new DRRect();
 
 		if (drRect.x < -1.0f || drRect.x > 1.0f) {
-			retVal.x = parent.x + drRect.x * DRConfig.scale;
+			retVal.x = drRect.x * DRConfig.scale;
 		} else {
-			retVal.x = parent.x + drRect.x * parent.width;
+			retVal.x = drRect.x * parent.width;
 		}
 
 		if (drRect.y < -1.0f || drRect.y > 1.0f) {
-			retVal.y = parent.y + drRect.y * DRConfig.scale;
+			retVal.y = drRect.y * DRConfig.scale;
 		} else {
-			retVal.y = parent.y + drRect.y * parent.height;
+			retVal.y = drRect.y * parent.height;
 		}
 
 		if (drRect.width < -1.0f || drRect.width > 1.0f) {
@@ -124,15 +125,14 @@ public final class DRUtil {
 			retVal.height = parent.height * drRect.height;
 		}
 
-		// The test is on the resolved x, which already includes parent.x, so only a result below
-		// zero is taken from the far edge. With parent x=0 and width=400, x=-0.25 gives -100,
-		// which becomes 0 + 400 - 100 = 300.
+		// A result below zero is taken from the far edge. With a parent 400 wide, x=-0.25 gives
+		// -100, which becomes 400 - 100 = 300.
 		if (retVal.x < 0) {
-			retVal.x = parent.x + parent.width + retVal.x;
+			retVal.x = parent.width + retVal.x;
 		}
 
 		if (retVal.y < 0) {
-			retVal.y = parent.y + parent.height + retVal.y;
+			retVal.y = parent.height + retVal.y;
 		}
 
 		// A negative width or height means "parent size minus this much". A width of -40 in a 400
@@ -157,7 +157,8 @@ public final class DRUtil {
 
 	/**
 	 * Draws the bitmap as three or nine slices so the edges keep their size and only the inner
-	 * part stretches. Each slice is drawn once from a source crop into a destination card.
+	 * part stretches. Each slice is drawn once from a source crop into a destination card. The
+	 * loop mode tiles the bitmap over the rect, and the plain mode stretches all of it over the rect.
 	 */
 	public static void drawTextureRegion(Background background, Canvas canvas, DRRect rect, Bitmap bitmap) {
 		Size sizeOfTexture = sizeOf(bitmap);
@@ -268,9 +269,18 @@ public final class DRUtil {
 			canvas.drawBitmap(bitmap, b1.toRect(), b2.toRect(), paint);
 			canvas.drawBitmap(bitmap, rb1.toRect(), rb2.toRect(), paint);
 
+		} else if (texture.mode == TextureMode.DRTextureLoop) {
+			// The bitmap is repeated at its own size from the rect's corner.
+			Paint paint = new Paint();
+			for (float y = 0; y < sizeOfDest.height; y += sizeOfTexture.height) {
+				for (float x = 0; x < sizeOfDest.width; x += sizeOfTexture.width) {
+					DRRect tile = new DRRect(rect.x + x, rect.y + y, sizeOfTexture.width, sizeOfTexture.height);
+					canvas.drawBitmap(bitmap, null, tile.toRect(), paint);
+				}
+			}
 		} else {
 			Paint paint = new Paint();
-			canvas.drawBitmap(bitmap, new Rect(0, 0, (int) sizeOfDest.width, (int) sizeOfDest.height), rect.toRect(), paint);
+			canvas.drawBitmap(bitmap, new Rect(0, 0, (int) sizeOfTexture.width, (int) sizeOfTexture.height), rect.toRect(), paint);
 		}
 	}
 
@@ -590,7 +600,7 @@ public final class DRUtil {
 	}
 
 	public static DRRect getRelativeRect(View view) {
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		DRRect rect = new DRRect(layoutParams.leftMargin, layoutParams.topMargin, layoutParams);
 		return rect;
 	}

@@ -65,7 +65,7 @@ public final class ViewBuilder {
                 buildChild(subNode, parent, true);
             }
         }
-        return parent;
+        return applyContent(parent, root);
     }
 
     /**
@@ -150,11 +150,18 @@ public final class ViewBuilder {
             if (node.getName() != null) {
                 widget.setBindKey(node.getName());
             }
-            if (node.getContent() != null) {
-                widget.setValue(node.getContent());
-            }
         }
         return (View) widget;
+    }
+
+    /**
+     * Binds the node's "content" to its view, once the view's children are built and registered.
+     */
+    private static View applyContent(View view, ViewNode node) {
+        if (view != null && node.getContent() != null) {
+            ((DRBindableView) view).setValue(node.getContent());
+        }
+        return view;
     }
 
     /**
@@ -178,13 +185,13 @@ public final class ViewBuilder {
             DRUtil.fireViewLoad(current);
         }
         if (node.getChildren() == null || node.getChildren().size() == 0) {
-            return current;
+            return applyContent(current, node);
         } else {
             for (ViewNode subNode : (ArrayList<ViewNode>) node.getChildren()) {
                 buildChild(subNode, current, true);
             }
         }
-        return current;
+        return applyContent(current, node);
     }
 
     /**
@@ -210,13 +217,13 @@ public final class ViewBuilder {
         }
 
         if (child.getChildren() == null || child.getChildren().size() == 0) {
-            return widget;
+            return applyContent(widget, child);
         } else {
             for (ViewNode subNode : (ArrayList<ViewNode>) child.getChildren()) {
                 buildChild(subNode, widget, true);
             }
         }
-        return widget;
+        return applyContent(widget, child);
     }
 
     public ViewBuilder() {
