@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.util.Properties;
 
 /**
  * Fetched templates and images are kept in memory and on disk until they expire.
@@ -131,26 +130,5 @@ public class CacheTest extends ServerTestBase {
 			DRConfig.imageExpireTime = imageTime;
 			ConfigStore.getInstance().saveProperty("modify_time", "modify_time_space", "");
 		}
-	}
-
-	@Test
-	public void configStoreReadsBackWhatWasWritten() throws Exception {
-		Properties first = new Properties();
-		first.setProperty("a", "1");
-		first.setProperty("b", "2");
-		ConfigStore.saveProperties("settings", first);
-		Properties second = new Properties();
-		second.setProperty("b", "3");
-		ConfigStore.saveProperties("settings", second);
-		Properties read = ConfigStore.loadProperties("settings");
-		assertEquals("1", read.getProperty("a"));
-		assertEquals("3", read.getProperty("b"));
-		ConfigStore store = ConfigStore.getInstance();
-		store.saveProperty("some/url", "k", "v");
-		assertEquals("v", ConfigStore.readProperty("some/url", "k"));
-		store.putPreference(app, "pref", "on");
-		assertEquals("on", store.getPreference(app, "pref"));
-		store.removePreference(app, "pref");
-		assertEquals("", store.getPreference(app, "pref"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.sellevo.dr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,13 +50,15 @@ public class CrashReportTest extends ServerTestBase {
 			waitFor(() -> log().contains("boom-7"));
 			String report = log();
 			assertTrue(report, report.contains("AppPkgName:" + app.getPackageName()));
-			assertTrue(report, report.contains("DR_SDK_VERSION:1.2.1 APPID:app1"));
+			// line by line
+			assertTrue(report, report.contains("DR_SDK_VERSION:1.2.1\n APPID:app1\n"));
 			assertTrue(report, report.contains("ro.product.model:"));
 			assertTrue(report, report.contains("java.lang.IllegalStateException: boom-7"));
 			assertTrue(report, report.contains("at com.sellevo.dr.CrashReportTest"));
 			assertEquals(1, passedOn.size());
 			assertEquals("boom-7", passedOn.get(0).getMessage());
-			assertFalse(reportFile().exists());
+			// deleted once the server has answered
+			waitFor(() -> !reportFile().exists());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
@@ -77,8 +78,14 @@ public class CrashReportTest extends ServerTestBase {
 			assertTrue("kept while offline", file.exists());
 			shadowOf(cm).setActiveNetworkInfo(online);
 			CrashHandler.getInstance().init(app);
-			assertFalse(file.exists());
-			waitFor(() -> log().contains("old report 42"));
+			waitFor(() -> log().contains("old report 42") && !file.exists());
+			// a failed upload keeps the report for the next start
+			Files.write(file.toPath(), "old report 43\n".getBytes("UTF-8"));
+			server.stop();
+			CrashHandler.getInstance().init(app);
+			Thread.sleep(300);
+			waitFor(() -> true);
+			assertTrue(file.exists());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}

@@ -18,6 +18,7 @@ import com.sellevo.dr.pkg.PackageHelper;
 import com.sellevo.dr.sdk.DRService;
 import com.sellevo.dr.sdk.ProcessService;
 import com.sellevo.dr.util.DRUtil;
+import com.sellevo.dr.util.FileNameUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class DownloadLaunchTest extends ServerTestBase {
 		Robolectric.buildActivity(ExampleHostActivity.class).setup();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(app).getNextStartedActivity();
-		File file = new File(DiskCache.getDownloadDir(), "game1.apk");
+		File file = new File(DiskCache.getDownloadDir(), FileNameUtil.encode(address + "files/game.apk") + ".apk");
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(Uri.fromFile(file), installer.getData());
@@ -55,7 +56,7 @@ public class DownloadLaunchTest extends ServerTestBase {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(new File(DiskCache.getDownloadDir(), "big.apk").exists());
+		assertFalse(new File(DiskCache.getDownloadDir(), FileNameUtil.encode(address + "big.apk") + ".apk").exists());
 	}
 
 	private void install(String name) {

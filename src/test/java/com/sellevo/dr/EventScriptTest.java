@@ -41,6 +41,7 @@ import com.sellevo.dr.action.ViewAction;
 import com.sellevo.dr.cache.ViewLoader;
 import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.config.DRConfig;
+import com.sellevo.dr.util.FileNameUtil;
 import com.sellevo.dr.view.AnimatedSwitchView;
 import com.sellevo.dr.view.DRBindableView;
 import com.sellevo.dr.view.assist.ViewNode;
@@ -311,10 +312,12 @@ public class EventScriptTest extends ServerTestBase {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertTrue(install.getData().getPath().endsWith("/app7.apk"));
+		// downloads are named after their address
+		String apk = "/" + FileNameUtil.encode(address + "app.apk") + ".apk";
+		assertTrue(install.getData().getPath().endsWith(apk));
 		run("main", "download");
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("/app8.apk"));
+		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith(apk));
 		run("main", "install");
 		assertEquals("/sdcard/x.apk", shadowOf(app).getNextStartedActivity().getData().getPath());
 		run("main", "check");

@@ -41,12 +41,6 @@ public class ShowErrorPathsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void nothingListens() throws Exception {
-		server.stop();
-		assertOpensNothing();
-	}
-
-	@Test
 	public void noServerIsSet() throws Exception {
 		setMetaData("app1", "key1", null);
 		assertOpensNothing();

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.model.AdInfo;
+import com.sellevo.dr.util.FileNameUtil;
 import com.sellevo.dr.sdk.ProcessService;
 import com.sellevo.dr.view.DRLayoutView;
 import com.sellevo.dr.view.WebViewContainer;
@@ -84,7 +85,8 @@ public class WebWidgetTest extends ServerTestBase {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertTrue(installer.getData().getPath().endsWith("/320.apk"));
+		// named after its address, not its width: another app of the same width keeps its own file
+		assertTrue(installer.getData().getPath().endsWith("/" + FileNameUtil.encode(address + "game.apk") + ".apk"));
 
 		DRConfig.pendingLaunch = null;
 		installApp("com.example.game");
@@ -99,9 +101,13 @@ public class WebWidgetTest extends ServerTestBase {
 
 	@Test
 	public void closeClosesTheMainView() throws Exception {
-		bridge.exec("drsdk://close/cb/fn");
+		// the page calls its bridge on a thread of its own
+		Thread page = new Thread(() -> bridge.exec("drsdk://close/cb/fn"));
+		page.start();
+		page.join();
+		waitFor(() -> host.opened.getParent() == null);
 		assertEquals("didViewClose", host.calls.get(host.calls.size() - 1));
-		assertNull(host.opened.getParent());
+		assertTrue(DRConfig.openViews.isEmpty());
 	}
 
 	@Test
@@ -115,6 +121,8 @@ public class WebWidgetTest extends ServerTestBase {
 		assertTrue(client, client.contains("&sign="));
 		assertEquals("javascript:cb('fn','1.2.1')", exec("getValString/cb/fn/sdk.version"));
 		assertEquals("javascript:cb('fn','" + Build.MODEL + "')", exec("getValString/cb/fn/device.model"));
+		// Robolectric's network has no type name
+		assertEquals("javascript:cb('fn','unknown')", exec("getValString/cb/fn/device.network"));
 		assertEquals("javascript:cb('fn','')", exec("getValString/cb/fn/other"));
 	}
 }

@@ -74,7 +74,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     }
 
     /**
-     * The dialog is shown before the load starts and is dismissed in onLoad or onLoadError. If
+     * The dialog is shown before the load starts and is dismissed in onImageLoaded or onLoadError. If
      * showing it throws, for example on a context that cannot host a dialog, false is returned.
      */
     boolean startLoad(String key) {
@@ -160,7 +160,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
                 ArrayList childs = node.getChildren();
                 for (Iterator iter = childs.iterator(); iter.hasNext(); ) {
                     ViewNode child = (ViewNode) iter.next();
-                    // Child nodes are stored in extras by URL; a repeated URL replaces the earlier
+                    // Child nodes are stored in extras by name; a repeated name replaces the earlier
                     // node.
                     getExtras().put(child.getName(), child);
                 }

@@ -236,7 +236,7 @@ public class ImageLoader implements ResponseListener {
         if (drBindingTarget != null) {
             if (DRUtil.isEmpty2(response) || code == INVALID_CODE) {
                 // Failures for click, open_app, try_report and download_report urls are neither
-                // logged nor passed to onError.
+                // logged nor passed to onLoadError.
                 if (!url.contains("/click") && !url.contains("/open_app") && !url.contains("/try_report") && !url.contains("/download_report")) {
                     Logger.error(" 请求失败，响应数据为空   url--" + url);
                     drBindingTarget.onLoadError(new NullPointerException("The Response is null"));

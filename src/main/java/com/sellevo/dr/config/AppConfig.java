@@ -13,7 +13,6 @@ import com.sellevo.dr.listener.LoadCallback;
 import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.sdk.DRInitListener;
 import com.sellevo.dr.util.DRUtil;
-import com.sellevo.dr.util.FileNameUtil;
 import com.sellevo.dr.util.ImageLoaderTask;
 
 import java.net.URLEncoder;
@@ -94,10 +93,10 @@ public final class AppConfig {
 	}
 
 	/**
-	 * The query as the server takes it: signed with the app key.
+	 * The query as the server takes it: signed with the app key (DRUtil.hashId salts with it).
 	 */
 	public static String encodeParams(Context context, String query) {
-		return query + "&sign=" + FileNameUtil.encode(query + appKey);
+		return query + "&sign=" + DRUtil.hashId(query);
 	}
 
 	private static String encode(String value) {

@@ -25,7 +25,10 @@ public final class DeviceInfo {
 		} else if ("network".equals(key)) {
 			NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
-			return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase();
+			if (info == null || !info.isConnected()) {
+				return "none";
+			}
+			return info.getTypeName() == null ? "unknown" : info.getTypeName().toLowerCase();
 		} else if ("uid".equals(key)) {
 			return AppConfig.getUniqueId();
 		}

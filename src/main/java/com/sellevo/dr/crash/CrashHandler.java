@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.cache2.ImageLoader;
+import com.sellevo.dr.net.DRBindingTarget;
 import com.sellevo.dr.util.DRUtil;
 
 import java.io.BufferedReader;
@@ -189,7 +190,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private synchronized void uploadLastCrash()
 	{
-		File logFiles = getLogFile();
+		final File logFiles = getLogFile();
 		if(logFiles == null) return;
 			//上传日志
 			StringBuffer respons = null;
@@ -198,10 +199,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				BufferedReader br = new BufferedReader(fr);
 				String line;
 				respons = new StringBuffer();
-				// readLine strips line terminators, so the report's lines are uploaded joined
-				// without separators.
+				// readLine strips line terminators, so each line gets its newline back.
 				while ((line = br.readLine()) != null) {
-					respons.append(line);
+					respons.append(line).append('\n');
 				}
 				fr.close();
 				br.close();
@@ -212,14 +212,21 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				e.printStackTrace();
 			}
 			
-			// The file is deleted right after the upload call, and only when it was read and the
-			// network is available. Otherwise it stays for the next checkLastCrash.
+			// The file is deleted once the server has answered the upload. Until then, and when it
+			// was not read, the network is gone or the upload failed, it stays for the next
+			// checkLastCrash.
 			if(respons != null && DRUtil.isNetworkAvailable(context))
 			{
-				ImageLoader.getInstance().loadWithParams(AppConfig.getLogUploadUrl(), respons.toString(), false, null);
-				if(logFiles.exists()){
-					logFiles.delete();
-				}
+				ImageLoader.getInstance().loadWithParams(AppConfig.getLogUploadUrl(), respons.toString(), false, new DRBindingTarget() {
+					@Override
+					public void onImageLoaded(String url, Object data) {
+						logFiles.delete();
+					}
+
+					@Override
+					public void onLoadError(Throwable error) {
+					}
+				});
 			}
 		
 	}

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.sellevo.dr.cache2.DiskCache;
 import com.sellevo.dr.config.DRConfig;
-import com.sellevo.dr.util.DRUtil;
 import com.sellevo.dr.util.FileNameUtil;
 import com.sellevo.dr.util.Logger;
 
@@ -46,11 +45,10 @@ public final class PackageHelper {
 	 *
 	 * @param desp  what the download is, for the log
 	 * @param url   the file's address
-	 * @param appId names the file when given
+	 * @param appId not used: the file is named after its url, so each app's file stays its own
 	 */
 	public final void download(final String desp, final String url, String appId) {
-		final File file = new File(DiskCache.getDownloadDir(),
-				(DRUtil.isEmpty2(appId) ? FileNameUtil.encode(url) : appId) + ".apk");
+		final File file = new File(DiskCache.getDownloadDir(), FileNameUtil.encode(url) + ".apk");
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

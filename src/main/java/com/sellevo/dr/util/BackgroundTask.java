@@ -3,11 +3,9 @@ package com.sellevo.dr.util;
 import android.content.Context;
 
 final class BackgroundTask implements Runnable {
-	private final Context context;
 	private final String command;
 
 	BackgroundTask(Context context, String command) {
-		this.context = context;
 		this.command = command;
 	}
 

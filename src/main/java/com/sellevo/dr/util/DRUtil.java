@@ -488,7 +488,7 @@ public final class DRUtil {
 	/**
 	 * (h << 5) + h is h * 33. The long wraps silently on overflow.
 	 */
-	private static String hashId(String idString) {
+	public static String hashId(String idString) {
 		String saltedString = idString + AppConfig.getAppKey();
 		long h = 0;
 		int len = saltedString.length();

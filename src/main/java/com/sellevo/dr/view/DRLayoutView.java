@@ -157,7 +157,7 @@ public final class DRLayoutView extends RelativeLayout implements
 			try {
 				if (image == null) {
 					if (!imageRequested) {
-						// The flag is set after the call, so if findView throws, the next draw
+						// The flag is set after the call, so if load throws, the next draw
 						// requests again.
 						imageLoader.getEngine().load(style.getBackground().getImage(), this);
 						imageRequested = true;

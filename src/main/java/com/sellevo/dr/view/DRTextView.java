@@ -145,7 +145,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 		}
 		style = s;
 		
-		// Right-to-left adds vertical centering. Any alignment other than left or center is
+		// vCenter adds vertical centering. Any alignment other than left or center is
 		// treated as right.
 		if (AlignMode.DRAlignLeft == style.getAlignment()) {
 			setGravity(style.vCenter ? Gravity.CENTER_VERTICAL

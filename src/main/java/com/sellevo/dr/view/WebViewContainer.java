@@ -73,7 +73,13 @@ public final class WebViewContainer extends WebView implements DRBindableView {
 		mjsi.setCloseListener(new ViewCloseListener() {
 			@Override
 			public void viewClosed() {
-				((ViewLoader) loader).closeView();
+				// The page calls its bridge on its own thread; the view is closed on the main one.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewLoader) loader).closeView();
+					}
+				});
 			}
 		});
 		this.addJavascriptInterface(mjsi, "drsdk");
