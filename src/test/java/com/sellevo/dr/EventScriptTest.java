@@ -53,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -206,15 +205,7 @@ public class EventScriptTest extends ServerTestBase {
 	@Test
 	public void httpStatements() throws Exception {
 		List<String> asked = new ArrayList<String>();
-		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		recorder.createContext("/", exchange -> {
-			asked.add(exchange.getRequestURI().toString());
-			byte[] body = "{\"v\": 1}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		recorder.start();
+		HttpServer recorder = recorder(asked);
 		try {
 			serve("data.json", "{\"name\": \"Bob\", \"items\": [1, 2]}");
 			String rec = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/q?a=1";

@@ -18,6 +18,7 @@ import com.sellevo.dr.pkg.PackageHelper;
 import com.sellevo.dr.util.DensityUtils;
 import com.sellevo.dr.view.assist.JSInterface;
 import com.sellevo.dr.stubs.AdServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -106,6 +109,20 @@ public abstract class ServerTestBase {
 		if (appKey != null) meta.putString("DR_APPKEY", appKey);
 		if (serverAddress != null) meta.putString("DR_SERVER", serverAddress);
 		info.metaData = meta;
+	}
+
+	/** Starts a server on 127.0.0.1 that answers {"v": 1} and records the path and query asked. */
+	protected static HttpServer recorder(List<String> asked) throws Exception {
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().toString());
+			byte[] body = "{\"v\": 1}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		recorder.start();
+		return recorder;
 	}
 
 	/** Installs a package with a launcher activity. */

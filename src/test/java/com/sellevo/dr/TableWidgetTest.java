@@ -3,9 +3,11 @@ package com.sellevo.dr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,6 +96,16 @@ public class TableWidgetTest extends ServerTestBase {
 		PullRefreshListView table = showTable("", "", ",'content':{'row':{'title':'A'}}");
 		assertEquals("has", loader.getDataModels().get("state"));
 		assertEquals(2, table.getAdapter().getCount());
+		// new bounds redraw the rows, which the list holds behind its header
+		int[] redrawn = {0};
+		((HeaderViewListAdapter) table.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn[0]++;
+			}
+		});
+		table.setBounds(table.getBounds());
+		assertEquals(1, redrawn[0]);
 		table.setValue(new HashMap());
 		assertEquals("none", loader.getDataModels().get("state"));
 		loader.getDataModels().put("state", "-");

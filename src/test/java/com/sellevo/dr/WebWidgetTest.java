@@ -10,6 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.sellevo.dr.config.AppConfig;
 import com.sellevo.dr.config.DRConfig;
 import com.sellevo.dr.model.AdInfo;
 import com.sellevo.dr.util.FileNameUtil;
@@ -17,6 +18,7 @@ import com.sellevo.dr.sdk.ProcessService;
 import com.sellevo.dr.view.DRLayoutView;
 import com.sellevo.dr.view.WebViewContainer;
 import com.sellevo.dr.view.assist.JSInterface;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The html widget: its page, its progress bar and the page's bridge "drsdk".
@@ -66,6 +70,9 @@ public class WebWidgetTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.GONE, bar.getVisibility());
+		// a null value clears the binding
+		web.setValue(null);
+		assertEquals(address + "page.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -73,6 +80,25 @@ public class WebWidgetTest extends ServerTestBase {
 		serve("answer.txt", "it's here");
 		assertEquals("javascript:cb('done','it\\'s here')", exec("request/cb/done/" + encoded("answer.txt") + "/false"));
 		assertEquals("javascript:cb('done','false')", exec("request/cb/done/" + encoded("missing.txt") + "/true"));
+	}
+
+	@Test
+	public void requestIsSignedOnlyForTheSdksOwnServer() throws Exception {
+		List<String> asked = new ArrayList<String>();
+		HttpServer own = recorder(asked);
+		HttpServer other = recorder(asked);
+		try {
+			String ownAddress = "http://127.0.0.1:" + own.getAddress().getPort() + "/";
+			setMetaData("app1", "key1", ownAddress);
+			AppConfig.readSettings(app);
+			exec("request/cb/done/" + URLEncoder.encode(ownAddress + "q?a=1", "UTF-8") + "/true");
+			exec("request/cb/done/" + URLEncoder.encode("http://127.0.0.1:" + other.getAddress().getPort() + "/q?a=1", "UTF-8") + "/true");
+			assertEquals("/q?" + AppConfig.encodeParams(app, "a=1" + AppConfig.getCommonParams(app)), asked.get(0));
+			assertEquals("/q?a=1", asked.get(1));
+		} finally {
+			own.stop(0);
+			other.stop(0);
+		}
 	}
 
 	@Test

@@ -164,6 +164,12 @@ public class WidgetsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aNodeOfATypeWithNoWidgetIsLeftOutWithItsChildren() throws Exception {
+		DRLayoutView main = show("", "{'type':'section','name':'s','frame':['0','0','9','9'],'view':[{'type':'text','name':'t','frame':['0','0','9','9']}]}");
+		assertEquals(0, main.getChildCount());
+	}
+
+	@Test
 	public void animationCutsTheImageIntoFramesThatPlay() throws Exception {
 		DRLayoutView main = show("", "{'type':'animation','name':'anim','frame':['0','0','16','16'],'content':'{server}img/logo.png,4,100'}");
 		AnimationImageView anim = (AnimationImageView) main.getChildAt(0);

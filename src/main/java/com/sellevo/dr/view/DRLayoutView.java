@@ -127,6 +127,9 @@ public final class DRLayoutView extends RelativeLayout implements
             return;
         }
         style = s;
+        // A new style may name another background image: it is asked for afresh.
+        image = null;
+        imageRequested = false;
         DRUtil.applyStyle(this, s);
     }
 

@@ -144,6 +144,9 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 			return;
 		}
 		style = s;
+		// A new style may name another background image: it is asked for afresh.
+		image = null;
+		imageRequested = false;
 		
 		// vCenter adds vertical centering. Any alignment other than left or center is
 		// treated as right.

@@ -12,8 +12,10 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -204,7 +206,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		paramsPr.height = DensityUtils.dip2px(this.context, 30);
 		paramsPr.setMargins(DensityUtils.dip2px(this.context, -40), 0, 0, 0);
 		paramsPr.addRule(RelativeLayout.CENTER_VERTICAL);
-		paramsPr.addRule(RelativeLayout.LEFT_OF, 10);
+		paramsPr.addRule(RelativeLayout.LEFT_OF, textLayout.getId());
 		paramsPr.rightMargin = DensityUtils.dip2px(context, 10);
 		progressBar.setVisibility(View.INVISIBLE);
 		progressBar.setLayoutParams(paramsPr);
@@ -301,6 +303,16 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 				isPulling = false;
 				fromRelease = false;
 
+				break;
+
+			// The gesture was taken away mid-pull: the header closes and the pull ends.
+			case MotionEvent.ACTION_CANCEL:
+				if (state == STATE_PULL_TO_REFRESH || state == STATE_RELEASE_TO_REFRESH) {
+					state = STATE_IDLE;
+					updateHeaderState();
+				}
+				isPulling = false;
+				fromRelease = false;
 				break;
 
 			case MotionEvent.ACTION_MOVE:// 滑动
@@ -582,6 +594,9 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		
 		Context context = this.context;
 		PullRefreshListView self = this;
+		if (self.headerLayout != null) {
+			self.removeHeaderView(self.headerLayout);
+		}
 		self.setCacheColorHint(context.getResources().getColor(
 				android.R.color.transparent));
 		self.headerLayout = new LinearLayout(context);
@@ -643,7 +658,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		paramsPr.height = DensityUtils.dip2px(self.context, 30);
 		paramsPr.setMargins(DensityUtils.dip2px(self.context, -40), 0, 0, 0);
 		paramsPr.addRule(RelativeLayout.CENTER_VERTICAL);
-		paramsPr.addRule(RelativeLayout.LEFT_OF, 10);
+		paramsPr.addRule(RelativeLayout.LEFT_OF, textLayout.getId());
 		paramsPr.rightMargin = DensityUtils.dip2px(context, 10);
 		self.progressBar.setVisibility(View.INVISIBLE);
 		self.progressBar.setLayoutParams(paramsPr);
@@ -754,10 +769,13 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	public void setBounds(DRRect r) {
 		this.model = r;
 		DRUtil.applyBounds(this, r);
-		// After new bounds, a RefreshAdapter is told to redraw its rows.
-		if (self.getAdapter() != null
-				&& self.getAdapter() instanceof RefreshAdapter) {
-			((RefreshAdapter) self.getAdapter()).notifyDataSetChanged();
+		// After new bounds, a RefreshAdapter is told to redraw its rows. With a header the list
+		// holds it inside a HeaderViewListAdapter.
+		ListAdapter adapter = self.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) self.getAdapter()).getWrappedAdapter() : self.getAdapter();
+		if (adapter != null
+				&& adapter instanceof RefreshAdapter) {
+			((RefreshAdapter) adapter).notifyDataSetChanged();
 		}
 	}
 

@@ -66,7 +66,7 @@ public final class WebViewContainer extends WebView implements DRBindableView {
 		this.setVerticalFadingEdgeEnabled(false);
 		this.setVerticalScrollbarOverlay(false);
 		if (Build.VERSION.SDK_INT >= 11) {
-			this.removeJavascriptInterface("searchBoxJavaBredge_");
+			this.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		JSInterface mjsi = JSInterface.getInstance(getContext());
 		mjsi.setHtmlView(this);
@@ -126,7 +126,9 @@ public final class WebViewContainer extends WebView implements DRBindableView {
 		this.data = value;
 
 		this.setBackgroundColor(Color.parseColor("#EEEEEE"));
-		this.loadUrl(this.data.toString());
+		// A null value clears the binding; the page shown stays.
+		if (this.data != null)
+			this.loadUrl(this.data.toString());
      }
 
 	@Override

@@ -79,7 +79,7 @@ public class JSInterface {
                 boolean needSign = Boolean.parseBoolean(params[1]);
                 String[] params2;
                 if (!DRUtil.isEmpty2(url)) {
-                    if (needSign && url.contains("?") && (params2 = url.split("[?]")).length == 2) {
+                    if (needSign && isOwnServer(url) && url.contains("?") && (params2 = url.split("[?]")).length == 2) {
                         String queryString = params2[1];
                         if (!DRUtil.isEmpty2(queryString)) {
                             queryString += AppConfig.getCommonParams(context);
@@ -199,7 +199,7 @@ public class JSInterface {
     private void requestUrl(String url, boolean needRequest, String objectName, String scriptName) {
         if (DRUtil.isEmpty2(url)) return;
         String[] params;
-        if (needRequest && url.contains("?") && (params = url.split("[?]")).length == 2) {
+        if (needRequest && isOwnServer(url) && url.contains("?") && (params = url.split("[?]")).length == 2) {
             String queryString = params[1];
             if (!DRUtil.isEmpty2(queryString)) {
                 queryString += AppConfig.getCommonParams(context);
@@ -207,6 +207,13 @@ public class JSInterface {
             }
         }
         ImageLoader.getInstance().loadWithDefaultTimeout(url, new JsCallback(this, objectName, scriptName));
+    }
+
+    /**
+     * Only a request to the SDK's own server is given the device's params and signed.
+     */
+    private static boolean isOwnServer(String url) {
+        return !DRUtil.isEmpty2(AppConfig.getServer()) && url.startsWith(AppConfig.getServer());
     }
 
     private void fetchRaw(String url, String objectName, String scriptName) {

@@ -90,11 +90,11 @@ public final class ViewBuilder {
      * Attach a sub-structure layout view to given substrate.
      * @param origViewName View name in the template.
      * @param substrate Substrate foundation view.
-     * @return Attached result view.
+     * @return Attached result view, or null when the template has no view of that name.
      */
     public final View attachView(String origViewName, View substrate) {
         ViewNode root = (ViewNode) host.getExtras().get(origViewName);
-        View result = this.buildChild(root, substrate, false);
+        View result = root == null ? null : this.buildChild(root, substrate, false);
         if (result != null) {
             host.getNamedViews().put(origViewName, result);
         }
@@ -184,7 +184,8 @@ public final class ViewBuilder {
             ((ViewGroup) parent).addView(current);
             DRUtil.fireViewLoad(current);
         }
-        if (node.getChildren() == null || node.getChildren().size() == 0) {
+        // A node of a type with no widget has no view to build its children in.
+        if (current == null || node.getChildren() == null || node.getChildren().size() == 0) {
             return applyContent(current, node);
         } else {
             for (ViewNode subNode : (ArrayList<ViewNode>) node.getChildren()) {
@@ -216,7 +217,7 @@ public final class ViewBuilder {
             DRUtil.fireViewLoad(widget);
         }
 
-        if (child.getChildren() == null || child.getChildren().size() == 0) {
+        if (widget == null || child.getChildren() == null || child.getChildren().size() == 0) {
             return applyContent(widget, child);
         } else {
             for (ViewNode subNode : (ArrayList<ViewNode>) child.getChildren()) {
