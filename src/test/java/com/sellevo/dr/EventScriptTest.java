@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -116,8 +119,8 @@ public class EventScriptTest extends ServerTestBase {
 			[{MAIN, "event": {"hide": [["view", "hide", "main.box", "true"], ["view", "enable", "main.title", "false"]],
 			    "unhide": [["view", "hide", "main.box", "false"], ["view", "show", "main.box", "card"]],
 			    "bind": [["view", "bind", "main.title", "user"], ["view", "select", "main.title", "colors"],
-			      ["view", "script", "main.box", "s"], ["view", "loadani", "main.box", "true"],
-			      ["view", "show", "main.pane", "card", "item"]],
+			      ["view", "script", "main.box", "s"], ["view", "script", "main.none", "s"], ["view", "loadani", "main.box", "true"],
+			      ["view", "show", "main.box", "card", "user"], ["view", "show", "main.pane", "card", "item"]],
 			    "close": [["view", "close", "main.box"]], "closemain": [["view", "close", "main"]]},
 			  "view": [
 			    {"type": "text", "name": "title", "frame": ["10", "10", "100", "30"], "content": "T"},
@@ -155,6 +158,8 @@ public class EventScriptTest extends ServerTestBase {
 		assertSame(card, loader.getNamedViews().get("card"));
 		assertEquals(18, card.getTag());
 		assertEquals("Card A", ((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString());
+		// data that is not a map is still shown
+		assertEquals(18, ((ViewGroup) box).getChildAt(1).getTag());
 
 		run("main.t2", "go");
 		TextView t2 = (TextView) view("main.t2");
@@ -235,7 +240,7 @@ public class EventScriptTest extends ServerTestBase {
 	public void timerStatements() throws Exception {
 		open("""
 				[{MAIN, "event": {"load": [["set", "n", "0"], ["set", "m", "0"], ["timer", "true", "t1", "0", "20", "tick"],
-				    ["timer", "true", "t2", "0", "20", "tock"]],
+				    ["timer", "true", "t1", "0", "20", "tick"], ["timer", "true", "t2", "0", "20", "tock"]],
 				    "tick": [["add", "n"]], "tock": [["add", "m"]], "stop": [["timer", "false", "t1"]],
 				    "close": [["view", "close", "main"]]}}]""");
 		waitFor(() -> Integer.parseInt((String) models().get("n")) >= 3);
@@ -264,13 +269,14 @@ public class EventScriptTest extends ServerTestBase {
 		open("""
 				[{MAIN, "event": {"go": [["ani", "main.a", "1", "", "500"], ["ani", "main.b", "5", "0,1"],
 				    ["ani", "main.c", "6", "0,1,0,1,1,0.5,1,0.5"], ["ani", "main.d", "7", "10,0,0,0"],
-				    ["ani", "main.sw", "8"], ["ani", "main.deep", "4"]],
+				    ["ani", "main.sw", "8"], ["ani", "main.deep", "4"], ["ani", "main.e", "6"]],
 				    "stop": [["ani", "main.b", "2"]]},
 				  "view": [
 				    {"type": "text", "name": "a", "frame": ["0", "0", "50", "20"], "content": "a"},
 				    {"type": "text", "name": "b", "frame": ["0", "20", "50", "20"], "content": "b"},
 				    {"type": "text", "name": "c", "frame": ["0", "40", "50", "20"], "content": "c"},
 				    {"type": "text", "name": "d", "frame": ["0", "60", "50", "20"], "content": "d"},
+				    {"type": "text", "name": "e", "frame": ["0", "250", "50", "20"], "content": "e"},
 				    {"type": "inter", "name": "sw", "frame": ["0", "80", "100", "50"],
 				     "content": ["{server}img/logo.png", "{server}img/logo.png"]},
 				    {"type": "table", "name": "deep", "frame": ["0", "140", "100", "100"]}]}]""");
@@ -280,6 +286,16 @@ public class EventScriptTest extends ServerTestBase {
 		assertTrue(view("main.b").getAnimation() instanceof AlphaAnimation);
 		assertTrue(view("main.c").getAnimation() instanceof ScaleAnimation);
 		assertTrue(view("main.d").getAnimation() instanceof TranslateAnimation);
+		// a scale with no params grows from nothing to full size
+		Animation scale = view("main.e").getAnimation();
+		Transformation end = new Transformation();
+		scale.setRepeatCount(0);
+		scale.setStartTime(0);
+		scale.getTransformation(scale.getDuration(), end);
+		float[] matrix = new float[9];
+		end.getMatrix().getValues(matrix);
+		assertEquals(1f, matrix[Matrix.MSCALE_X], 0f);
+		assertEquals(1f, matrix[Matrix.MSCALE_Y], 0f);
 		AnimatedSwitchView sw = (AnimatedSwitchView) view("main.sw");
 		assertTrue(sw.isFlipping());
 		assertTrue(sw.getInAnimation() instanceof AlphaAnimation);

@@ -145,7 +145,8 @@ public class WidgetsTest extends ServerTestBase {
 		// x: the caps keep their aspect (16px image, 60px high: 4px caps become 15px), the middle stretches
 		List<Rect> x = List.of(new Rect(0, 0, 15, 60), new Rect(15, 0, 85, 60), new Rect(85, 0, 100, 60));
 		assertEquals(x, drawn(main.getChildAt(1)));
-		assertEquals(List.of(new Rect(0, 0, 100, 15), new Rect(0, 15, 100, 45), new Rect(0, 45, 100, 60)),
+		// y: the caps scale with the width (100px wide: 4px caps become 25px)
+		assertEquals(List.of(new Rect(0, 0, 100, 25), new Rect(0, 25, 100, 35), new Rect(0, 35, 100, 60)),
 				drawn(main.getChildAt(2)));
 		List<Rect> xy = drawn(main.getChildAt(3));
 		assertEquals(9, xy.size());

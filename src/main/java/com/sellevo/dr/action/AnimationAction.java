@@ -109,7 +109,7 @@ public final class AnimationAction extends Action {
 			float fromXScale = aniParams != null ? Float.parseFloat(aniParams[0]) : 0;
 			float toXScale = aniParams != null ? Float.parseFloat(aniParams[1]) : 1;
 			float fromYScale = aniParams != null ? Float.parseFloat(aniParams[2]) : 0;
-			float toYScale = aniParams != null ? Float.parseFloat(aniParams[3]) : 0;
+			float toYScale = aniParams != null ? Float.parseFloat(aniParams[3]) : 1;
 			int pivotType0 = aniParams != null ? Integer.parseInt(aniParams[4]) : 1;
 			float pivotX0 = aniParams != null ? Float.parseFloat(aniParams[5]) : 0.5f;
 			int pivotType1 = aniParams != null ? Integer.parseInt(aniParams[6]) : 1;

@@ -32,7 +32,11 @@ public final class TimerAction extends Action {
 		}
 		// 开启一个定时器
 		Timer timer = new Timer();
-		runner.host.getTimers().put(timerId, timer);
+		// A timer started again under its id replaces the one running, which stops.
+		Timer running = (Timer) runner.host.getTimers().put(timerId, timer);
+		if (running != null) {
+			running.cancel();
+		}
 		timer.schedule(new TimerTaskImpl(this, actionNode), dalayc, perc);
 		return true;
 	}

@@ -234,7 +234,7 @@ public   final class ViewAction extends Action {
 
 	private static void runScript(final String script, final String viewName, ActionRunner runner) {
 		View view = findView(viewName,runner);
-		if(((DRBindableView)view).getDataMap() == null)return;
+		if(view == null || ((DRBindableView)view).getDataMap() == null)return;
 		// The view's data map holds ActionRunners keyed by script name. A missing map or entry
 		// does nothing.
 		ActionRunner sr = (ActionRunner) ((DRBindableView)view).getDataMap().get(script);
@@ -258,9 +258,8 @@ public   final class ViewAction extends Action {
 		// Without a data key the view is shown with no data.
 		Object data = key == null ? null : getViewData(key, (View) sourceView);
 
-		// data is treated as a Map. Its "ptype" entry, when present, overrides the given package
-		// type.
-		Map dataMap = (Map) data;
+		// When data is a Map, its "ptype" entry, when present, overrides the given package type.
+		Map dataMap = data instanceof Map ? (Map) data : null;
 		String pt;
 		if(dataMap != null && (pt = (String)dataMap.get("ptype")) != null){
 			packageType = pt;
@@ -283,6 +282,9 @@ public   final class ViewAction extends Action {
 			}
 			DRBindableView showView = (DRBindableView) loader.getViewBuilder()
 					.attachView(packageType, preloadView);
+			if (showView == null) {
+				return;
+			}
 			if (data != null) {
 				showView.setValue(data);
 			}

@@ -282,6 +282,7 @@ public class TemplateRenderer {
 					// append 原始文本
 					if (cnt > 0) {
 						result = result + textTpl.substring(lastIndex, lastIndex + cnt);
+						lastIndex += cnt;
 					}
 					// 跳过标记符和 '{'
 					i++;

@@ -148,8 +148,8 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     @Override
     public final void onImageLoaded(String key, Object data) {
         boolean suc = true;
-         // On empty or unparseable data nothing more happens: the dialog stays and the delegate is
-         // not called.
+         // Empty or unparseable data ends like a failed load: the dialog goes and the delegate
+         // hears didViewOpen(null).
          if (DRUtil.isEmpty2(data)) {
             suc = false;
         } else {
@@ -196,6 +196,8 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
                     DRSdk.layoutScreen(context);
                 }
             }
+        } else {
+            onLoadError(null);
         }
     }
 

@@ -196,8 +196,9 @@ public final class DRUtil {
 
 		} else if (texture.mode == TextureMode.DRTextureVertical) {
 			//垂直拉伸
-			virtualTexture.top = texture.top * (sizeOfDest.height / sizeOfTexture.height);
-			virtualTexture.bottom = texture.bottom * (sizeOfDest.height / sizeOfTexture.height);
+			// The vertical caps are scaled by the width ratio, as the horizontal ones by the height.
+			virtualTexture.top = texture.top * (sizeOfDest.width / sizeOfTexture.width);
+			virtualTexture.bottom = texture.bottom * (sizeOfDest.width / sizeOfTexture.width);
 
 			DRRect topCrop = new DRRect(0, 0, sizeOfTexture.width, texture.top);
 			DRRect topCard = new DRRect(0, 0, sizeOfDest.width, virtualTexture.top);
