@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.sellevo.dr.crash.CrashHandler;
 
@@ -38,6 +39,8 @@ public class CrashReportTest extends ServerTestBase {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		List<Throwable> passedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		// as on recent platform versions, the device id can't be read
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		try {
 			CrashHandler.getInstance().init(app);
 			// a second init (the host's activity made again) still passes crashes on

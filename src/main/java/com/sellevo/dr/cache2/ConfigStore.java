@@ -203,8 +203,8 @@ public class ConfigStore {
         // Null means no file. A file that fails to load yields an empty Properties instead.
         if (!url.exists()) return null;
         Properties p = new Properties();
-        try {
-            p.load(new FileInputStream(url));
+        try (FileInputStream in = new FileInputStream(url)) {
+            p.load(in);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,9 +235,8 @@ public class ConfigStore {
             map.put(key, (String) properties.get(key));
         }
 
-        try {
-            // false means the file is rewritten in full with the merged map, not appended to.
-            FileOutputStream out = new FileOutputStream(realPath, false);
+        // false means the file is rewritten in full with the merged map, not appended to.
+        try (FileOutputStream out = new FileOutputStream(realPath, false)) {
             p = new Properties();
             p.putAll(map);
             p.store(out, "");

@@ -153,15 +153,14 @@ public final class DiskCache {
             if (!(file.exists())) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-            writer.write(text.toString());
-            fos.flush();
-            // The writer buffers encoded characters, so it must be flushed before fos is closed or
-            // the end of the text is lost.
-            writer.flush();
-            fos.close();
-            writer.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                    OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8")) {
+                writer.write(text.toString());
+                fos.flush();
+                // The writer buffers encoded characters, so it must be flushed before fos is closed
+                // or the end of the text is lost.
+                writer.flush();
+            }
 
         } catch (FileNotFoundException e) {
             Logger.error(String.valueOf(e));
@@ -181,9 +180,9 @@ public final class DiskCache {
             if (!(file.exists())) {
                 file.createNewFile();
             }
-            FileWriter fw = new FileWriter(filename, true);
-            fw.write(text);
-            fw.close();
+            try (FileWriter fw = new FileWriter(filename, true)) {
+                fw.write(text);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -214,13 +213,12 @@ public final class DiskCache {
             if (!(file.exists())) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-            writer.write(object.toString());
-            fos.flush();
-            writer.flush();
-            fos.close();
-            writer.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                    OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8")) {
+                writer.write(object.toString());
+                fos.flush();
+                writer.flush();
+            }
 
         } catch (FileNotFoundException e) {
             Logger.error(String.valueOf(e));
@@ -268,15 +266,12 @@ public final class DiskCache {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+        try (FileInputStream fis = new FileInputStream(file);
+                InputStreamReader reader = new InputStreamReader(fis, "UTF-8")) {
             int ch;
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
-            fis.close();
-            reader.close();
         } catch (FileNotFoundException e) {
             Logger.error(String.valueOf(e));
         } catch (IOException e) {
@@ -295,10 +290,10 @@ public final class DiskCache {
             if (!(file.exists())) {
                 file.createNewFile();
             }
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(text);
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.write(text);
+                fileWriter.flush();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -233,10 +233,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	
 	/**
-	 * 获取手机的IMEI号码
+	 * 获取手机的IMEI号码; "unknown" when the app may not read it, so the report goes on.
 	 */
 	private static String getImei(final Context context) {
-		return  ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		try {
+			return  ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			return "unknown";
+		}
 	}
 	
 	/**
