@@ -145,7 +145,7 @@ public   final class ViewAction extends Action {
 					: DRRect.copy(DRUtil
 							.getScreenRect(((ViewLoader) runner.host).getContext()));
 			final DRRect bounds = DRUtil.resolveRect(rparent,
-					view.getStyle().getMargin(), view.getStyle().isVisible());
+					view.getStyle().getMargin(), view.getStyle().isCenter());
 			view.setBounds(bounds);
 
 		}

@@ -326,15 +326,15 @@ public final class DRUtil {
 
 		// A radius or a border replaces the plain colour set just above with a GradientDrawable,
 		// so this has to run after it.
-		if (node.getRadius() != 0 || (node.getBorder() != null && node.getBorder().getStamp() != 0)) {
+		if (node.getRadius() != 0 || (node.getBorder() != null && node.getBorder().getColor() != 0)) {
 
 			int lineWidth = 0;
 			int radius = node.getRadius();
 			int color = 0;
 			if (node.getBorder() != null)
-				lineWidth = node.getBorder().getCount();
+				lineWidth = node.getBorder().getWidth();
 			if (node.getBorder() != null) {
-				color = (int) node.getBorder().getStamp();
+				color = (int) node.getBorder().getColor();
 			}
 			GradientDrawable gd = new GradientDrawable();
 			gd.setCornerRadius(radius);
@@ -433,9 +433,8 @@ public final class DRUtil {
 				if (childView instanceof DRBindableView) {
 					DRRect parentRect = DRRect.copy(bindView.getBounds());
 					DRRect rect = ((DRBindableView) childView).getStyle().getMargin();
-					// The child's isVisible() flag is passed as the centre flag, so it decides
-					// whether the margin origin is a corner or a centre.
-					DRRect resolvedRect = resolveRect(parentRect, rect, ((DRBindableView) childView).getStyle().isVisible());
+					// The child's isCenter() flag decides whether the margin origin is a corner or a centre.
+					DRRect resolvedRect = resolveRect(parentRect, rect, ((DRBindableView) childView).getStyle().isCenter());
 					((DRBindableView) childView).setBounds(resolvedRect);
 				}
 			}

@@ -165,19 +165,19 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 			setSingleLine(style.isSingleLine());
 		}
 		setTextSize(style.getFontSize());
-		setTextColor((int)style.getAlpha());
+		setTextColor((int)style.getFontColor());
 		
 		if(style.getFontStyle() != null) {
 			// Each font flag only turns its paint option on, so underline, strike-through or bold
 			// stay set if a later style lacks them.
-			if((style.getFontStyle().getIndex() & FontStyle.DRFontUnderLine.getValue()) > 0) {
+			if((style.getFontStyle().getFlags() & FontStyle.DRFontUnderLine.getValue()) > 0) {
 				getPaint().setUnderlineText(true);
 			}
 			
-			if((style.getFontStyle().getIndex() & FontStyle.DRFontDELETE.getValue()) > 0) {
+			if((style.getFontStyle().getFlags() & FontStyle.DRFontDELETE.getValue()) > 0) {
 				getPaint().setStrikeThruText(true);
 			}
-			if((style.getFontStyle().getIndex() & FontStyle.DRFontBold.getValue()) > 0) {
+			if((style.getFontStyle().getFlags() & FontStyle.DRFontBold.getValue()) > 0) {
 				getPaint().setFakeBoldText(true);
 			}
 		}

@@ -66,14 +66,14 @@ public final class EditTextView extends EditText implements DRBindableView {
         	this.setGravity(Gravity.RIGHT |Gravity.CENTER_VERTICAL);
         }
 		this.setTextSize(this.viewStyle.getFontSize());
-		this.setTextColor((int)this.viewStyle.getAlpha());
+		this.setTextColor((int)this.viewStyle.getFontColor());
 
 		if (viewStyle.getFontStyle() != null) {
-			if ((viewStyle.getFontStyle().getIndex() & FontStyle.DRFontUnderLine.getValue()) > 0)
+			if ((viewStyle.getFontStyle().getFlags() & FontStyle.DRFontUnderLine.getValue()) > 0)
 				this.getPaint().setUnderlineText(true);
-			if ((viewStyle.getFontStyle().getIndex() & FontStyle.DRFontDELETE.getValue()) > 0)
+			if ((viewStyle.getFontStyle().getFlags() & FontStyle.DRFontDELETE.getValue()) > 0)
 				this.getPaint().setStrikeThruText(true);
-			if ((viewStyle.getFontStyle().getIndex() & FontStyle.DRFontBold.getValue()) > 0)
+			if ((viewStyle.getFontStyle().getFlags() & FontStyle.DRFontBold.getValue()) > 0)
 				this.getPaint().setFakeBoldText(true);
 		}
 		DRUtil.applyStyle(this, style);

@@ -108,7 +108,7 @@ public final class ViewBuilder {
      * @return Layout view.
      */
     private View createWidget(ViewNode node, DRRect superSize) {
-        DRRect temp = DRUtil.resolveRect(superSize, node.getMargin(), node.isVisible());
+        DRRect temp = DRUtil.resolveRect(superSize, node.getMargin(), node.isCenter());
         DRBindableView widget = null;
         Context context = ((ViewLoader) host).getContext();
         switch (node.getType()) {

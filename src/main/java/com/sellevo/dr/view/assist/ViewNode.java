@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * View node parsed from drui data
  */
-public final class ViewNode extends ViewStyle2 {
+public final class ViewNode extends Style {
 
 	public ViewNode() {
 		super();
@@ -38,7 +38,7 @@ public final class ViewNode extends ViewStyle2 {
 	// EventList Map<String, ArrayList<ViewPayload>>
 	private Map events = null;
 
-	// StyleList Map<String, ViewStyle2>
+	// StyleList Map<String, Style>
 	private Map styles = null;
 
 	/**
@@ -62,7 +62,7 @@ public final class ViewNode extends ViewStyle2 {
 	/**
 	 * Set style, ignored if the style type is already set
 	 */
-	final boolean addStyle(ViewStyle2 style, String styleType) {
+	final boolean addStyle(Style style, String styleType) {
 		if (styles == null)
 			styles = new HashMap();
 

@@ -88,16 +88,16 @@ public final class ViewTreeParser {
 				addNodes(node, value);
 			}//Style node
 			else if(propertyName.equals("style")){
-				// Each style key maps to a map of attributes applied to a fresh ViewStyle2. If a
+				// Each style key maps to a map of attributes applied to a fresh Style. If a
 				// style name repeats, only the first one registered is kept.
 				Map<?, ?> map = (Map<?,?>)value;
 				Iterator<?> iterator = map.keySet().iterator();
 				String key;
-				ViewStyle2 style; Map<?, ?> propertyMap;
+				Style style; Map<?, ?> propertyMap;
 				while(iterator.hasNext()){
 					key = (String)iterator.next();
 					propertyMap = (Map<?, ?>)map.get(key);
-					style = new ViewStyle2();
+					style = new Style();
 					
 					// Map style content to attribute
 					Iterator<?> propertyKeys = propertyMap.keySet().iterator();
@@ -136,7 +136,7 @@ public final class ViewTreeParser {
 			}//Other properties
 			else
 			{
-				// ViewNode is a ViewStyle2, so unrecognised keys are applied as style attributes.
+				// ViewNode is a Style, so unrecognised keys are applied as style attributes.
 				// Keys that match nothing are ignored.
 				applyAttribute(node, propertyName.toString(), value);
 			}
@@ -154,11 +154,11 @@ public final class ViewTreeParser {
 	private static void addStyles(ViewNode node, Object styles){
 		Map<?, ?> map = (Map<?,?>)styles;
 		Iterator<?> iterator = map.keySet().iterator();
-		String key;	ViewStyle2 style; Map<?, ?> propertyMap;
+		String key;	Style style; Map<?, ?> propertyMap;
 		while(iterator.hasNext()){
 			key = (String)iterator.next();
 			propertyMap = (Map<?, ?>)map.get(key);
-			style = new ViewStyle2();
+			style = new Style();
 			
 			// Map style content to attribute
 			Iterator<?> propertyKeys = propertyMap.keySet().iterator();
@@ -277,18 +277,18 @@ public final class ViewTreeParser {
 	}
 	
 	/**
-	 * Expects "width,color", for example "2,#000000" gives count 2 and stamp from the colour. Any
+	 * Expects "width,color", for example "2,#000000" gives width 2 and the colour. Any
 	 * split other than exactly two parts returns null.
 	 */
-	private static CounterState parseBorder(String border){
-		CounterState retVal = null;
+	private static Border parseBorder(String border){
+		Border retVal = null;
 		String[] arr = DRUtil.splitString(border, ",");
 		if (arr.length != 2) {
 			return null;
 		} else {
-			retVal = new CounterState();
-			retVal.setCount(Integer.parseInt(arr[0]));
-			retVal.setStamp(parseColor(arr[1]));
+			retVal = new Border();
+			retVal.setWidth(Integer.parseInt(arr[0]));
+			retVal.setColor(parseColor(arr[1]));
 		}
 		return retVal;
 	}
@@ -296,13 +296,13 @@ public final class ViewTreeParser {
 	/**
 	 * Returns false for keys it does not handle; applyAttribute ignores the result.
 	 */
-	private static boolean applyProperty(ViewStyle2 t, String key, Object value){
+	private static boolean applyProperty(Style t, String key, Object value){
 		if (key.equals("font-family")) {
-			t.setUrl((String)value);
+			t.setFontFamily((String)value);
 		} else if (key.equals("font-size")) {
 			t.setFontSize(Integer.parseInt((String)value));
 		} else if (key.equals("color")) {
-			t.setAlpha(parseColor((String)value));
+			t.setFontColor(parseColor((String)value));
 		} else if (key.equals("single-line")) {
 			t.setSingleLine(Boolean.parseBoolean(value.toString()));
 		} else if (key.equals("font-style")) {
@@ -317,7 +317,7 @@ public final class ViewTreeParser {
 	 * Always returns true. For radius, line, inputtype and duration, a null value becomes "" and
 	 * so throws NumberFormatException.
 	 */
-	private static boolean applyAttribute(ViewStyle2 t, String key, Object value) {
+	private static boolean applyAttribute(Style t, String key, Object value) {
 		if (key.equals("background")) {
 			t.setBackground(parseBackground(value));
 		} else if (key.equals("border")) {
@@ -325,8 +325,8 @@ public final class ViewTreeParser {
 		} else if (key.equals("frame")) {
 			t.setMargin(parseMargin((ArrayList<?>)value));
 		} else if (key.equals("center")) {
-			// The "center" key drives visible, and only the string "true" sets it.
-			t.setVisible("true".equals(value.toString()));
+			// Only the string "true" sets it.
+			t.setCenter("true".equals(value.toString()));
 		} else if (key.equals("padding")) {
 			t.setPadding(parsePadding((ArrayList<?>)value));
 		} else if(key.equals("radius")){
@@ -450,27 +450,27 @@ public final class ViewTreeParser {
 	 * @param fontStyle map of font style attributes
 	 * @return font style
 	 */
-	private static ViewStyle parseFontStyle(Object fontStyle){
+	private static FontAttributes parseFontStyle(Object fontStyle){
 		//init attribute
-		ViewStyle retVal = new ViewStyle();
+		FontAttributes retVal = new FontAttributes();
 		// "style" and the two colours must be Strings. "linewidth" may be a Double, Float, Integer
 		// or numeric String; any other Number type fails the String cast.
 		Map<?,?> map = (Map<?,?>)fontStyle;
 		if (map.get("style") != null) {
-			retVal.setIndex(Integer.parseInt((String)map.get("style")));
+			retVal.setFlags(Integer.parseInt((String)map.get("style")));
 		}
 		if (map.get("delete-color") != null) {
-			retVal.setFill(parseColor((String)map.get("delete-color")));
+			retVal.setDeleteColor(parseColor((String)map.get("delete-color")));
 		}
 		if (map.get("under-color") != null) {
-			retVal.setStroke(Color.parseColor((String)map.get("under-color")));
+			retVal.setUnderlineColor(Color.parseColor((String)map.get("under-color")));
 		}
 		if (map.get("linewidth") != null) {
 			Object width = map.get("linewidth");
 			if (width instanceof Double || width instanceof Float || width instanceof Integer)
-				retVal.setWeight(((Number)width).floatValue());
+				retVal.setLineWidth(((Number)width).floatValue());
 			else
-				retVal.setWeight(Float.parseFloat((String)width));
+				retVal.setLineWidth(Float.parseFloat((String)width));
 		}
 		return retVal;
 	}

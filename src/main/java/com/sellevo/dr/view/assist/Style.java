@@ -5,19 +5,19 @@ import com.sellevo.dr.util.DRRect;
 /**
  * Style attributes of a view
  */
-public class ViewStyle2 {
+public class Style {
 
 	// BoxModel
 	// Background
 	private Background background = new Background();
 
 	// Border
-	private CounterState border = null;
+	private Border border = null;
 
 	/**
 	 * Set only by the "center" attribute and false by default.
 	 */
-	private boolean visible = false;
+	private boolean center = false;
 
 	// Margin
 	private DRRect margin;
@@ -37,7 +37,7 @@ public class ViewStyle2 {
 	private AlignMode alignment;
 
 	// Font family
-	private String url;
+	private String fontFamily;
 
 	// Font size
 	private int fontSize = 12;
@@ -48,10 +48,10 @@ public class ViewStyle2 {
 	/**
 	 * Font style
 	 */
-	private ViewStyle fontStyle;
+	private FontAttributes fontStyle;
 
 	// Font color
-	private float alpha = 255;
+	private float fontColor = 255;
 	
 	/*
 	 * 单行显示还是多行显示
@@ -106,20 +106,20 @@ public class ViewStyle2 {
 		this.background = background;
 	}
 
-	public final CounterState getBorder() {
+	public final Border getBorder() {
 		return border;
 	}
 
-	public final void setBorder(CounterState border) {
+	public final void setBorder(Border border) {
 		this.border = border;
 	}
 
-	public final boolean isVisible() {
-		return visible;
+	public final boolean isCenter() {
+		return center;
 	}
 
-	public final void setVisible(boolean visible) {
-		this.visible = visible;
+	public final void setCenter(boolean center) {
+		this.center = center;
 	}
 
 	public final DRRect getMargin() {
@@ -160,12 +160,12 @@ public class ViewStyle2 {
 		this.alignment = alignment;
 	}
 
-	private String getUrl() {
-		return url;
+	private String getFontFamily() {
+		return fontFamily;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily;
 	}
 
 	public final int getFontSize() {
@@ -187,11 +187,11 @@ public class ViewStyle2 {
 		this.singleLine = singleLine;
 	}
 
-	public final ViewStyle getFontStyle() {
+	public final FontAttributes getFontStyle() {
 		return fontStyle;
 	}
 
-	public final void setFontStyle(ViewStyle fontStyle) {
+	public final void setFontStyle(FontAttributes fontStyle) {
 		this.fontStyle = fontStyle;
 	}
 
@@ -206,15 +206,15 @@ public class ViewStyle2 {
 		this.lines = line;
 	}
 	
-	public final float getAlpha() {
-		return alpha;
+	public final float getFontColor() {
+		return fontColor;
 	}
 
 	/**
 	 * Holds the font colour parsed from the "color" key; defaults to 255.
 	 */
-	public final void setAlpha(float alpha) {
-		this.alpha = alpha;
+	public final void setFontColor(float fontColor) {
+		this.fontColor = fontColor;
 	}
 	public final Object getContent() {
 		return content;
