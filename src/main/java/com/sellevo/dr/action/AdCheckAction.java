@@ -11,7 +11,7 @@ public final class AdCheckAction extends Action {
 		boolean result = false;
 		if(arrayList != null && arrayList.size() > 0){
 			String url = String.valueOf(arrayList.get(0));
-			if(!DRUtil.isEmpty2(url)){
+			if(!DRUtil.isEmpty(url)){
 				result = true;
 			}
 		}

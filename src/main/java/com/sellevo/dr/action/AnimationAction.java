@@ -110,12 +110,12 @@ public final class AnimationAction extends Action {
 			float toXScale = aniParams != null ? Float.parseFloat(aniParams[1]) : 1;
 			float fromYScale = aniParams != null ? Float.parseFloat(aniParams[2]) : 0;
 			float toYScale = aniParams != null ? Float.parseFloat(aniParams[3]) : 1;
-			int pivotType0 = aniParams != null ? Integer.parseInt(aniParams[4]) : 1;
-			float pivotX0 = aniParams != null ? Float.parseFloat(aniParams[5]) : 0.5f;
-			int pivotType1 = aniParams != null ? Integer.parseInt(aniParams[6]) : 1;
-			float pivotY0 = aniParams != null ? Float.parseFloat(aniParams[7]) : 0.5f;
+			int pivotXType = aniParams != null ? Integer.parseInt(aniParams[4]) : 1;
+			float pivotXValue = aniParams != null ? Float.parseFloat(aniParams[5]) : 0.5f;
+			int pivotYType = aniParams != null ? Integer.parseInt(aniParams[6]) : 1;
+			float pivotYValue = aniParams != null ? Float.parseFloat(aniParams[7]) : 0.5f;
 			animation = new ScaleAnimation(fromXScale, toXScale, fromYScale,
-					toYScale, pivotType0, pivotX0, pivotType1, pivotY0);
+					toYScale, pivotXType, pivotXValue, pivotYType, pivotYValue);
 			break;
 		// 位移动画
 		case 7:

@@ -15,7 +15,7 @@ public final class CheckPermissionAction extends Action {
 
 		if (arrayList != null && arrayList.size() > 0) {
 			String packageName = runner.host.render((String) arrayList.get(0), runner.view);
-			if(DRUtil.isEmpty2(packageName)){
+			if(DRUtil.isEmpty(packageName)){
 				return false;
 			}
 			
@@ -23,16 +23,16 @@ public final class CheckPermissionAction extends Action {
 			boolean appInstalled = DRUtil.isAppInstalled(context, packageName);
 			
 			Map datas = ((DRBindableView) runner.view).getDataMap();
-			ActionRunner runner0 ;
+			ActionRunner handler ;
 			if(appInstalled){
-				runner0 = ((ActionRunner)datas.get("pstrue"));
-				if(runner0 != null){
-					runner0.restart();
+				handler = ((ActionRunner)datas.get("pstrue"));
+				if(handler != null){
+					handler.restart();
 				}
 			}else{
-				runner0 = ((ActionRunner)datas.get("psfalse"));
-				if(runner0 != null){
-					runner0.restart();
+				handler = ((ActionRunner)datas.get("psfalse"));
+				if(handler != null){
+					handler.restart();
 				}
 			}
 			return true;

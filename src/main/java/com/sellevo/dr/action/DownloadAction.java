@@ -17,7 +17,7 @@ public final class DownloadAction extends Action {
 			return false;
 		}
 		String url = runner.host.render(String.valueOf(args.get(0)), runner.view);
-		if (DRUtil.isEmpty2(url)) {
+		if (DRUtil.isEmpty(url)) {
 			return false;
 		}
 		String desp = args.size() > 1 ? runner.host.render(String.valueOf(args.get(1)), runner.view) : "应用下载";

@@ -78,7 +78,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 					String requestParams = split[1];
 					if(arrayList.size() == 3){
 						String string = String.valueOf(arrayList.get(2));
-						if(!DRUtil.isEmpty2(string) && "encry".equals(string)){
+						if(!DRUtil.isEmpty(string) && "encry".equals(string)){
 							String enstr = AppConfig.encodeParams(context, requestParams);
 							finalUrl = split[0] + "?" + enstr;
 						}
@@ -86,7 +86,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 				}
 			}
 			
-			if(DRUtil.isEmpty2(finalUrl)){
+			if(DRUtil.isEmpty(finalUrl)){
 				return true;
 			}
 			if (!async) {// 同步请求对视图加锁
@@ -103,7 +103,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 	// 保存请求结果数据
 	private static void storeResult(ActionRunner runner, String resultKey,
 			String data, String resultType) {
-		if (DRUtil.isEmpty2(resultKey)) {
+		if (DRUtil.isEmpty(resultKey)) {
 			return;
 		}
 		if (resultType.equals("text")) {
@@ -121,10 +121,10 @@ public final class HttpAction extends Action implements DRBindingTarget {
 	}
 
 	private static void notifyFailure(ActionRunner sourceRunner) {
-		ActionRunner runner0 = (ActionRunner) ((DRBindableView) sourceRunner.view)
+		ActionRunner failHandler = (ActionRunner) ((DRBindableView) sourceRunner.view)
 				.getDataMap().get("httpfail");
-		if (runner0 != null) {
-			runner0.restart();
+		if (failHandler != null) {
+			failHandler.restart();
 		}
 	}
 

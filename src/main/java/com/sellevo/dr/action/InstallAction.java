@@ -18,7 +18,7 @@ public final class InstallAction extends Action {
 			return false;
 		}
 		String path = runner.host.render(String.valueOf(args.get(0)), runner.view);
-		if (DRUtil.isEmpty2(path)) {
+		if (DRUtil.isEmpty(path)) {
 			return false;
 		}
 		PackageHelper.getInstance(((ViewLoader) runner.host).getContext()).install(new File(path));

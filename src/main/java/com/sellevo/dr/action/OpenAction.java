@@ -17,7 +17,7 @@ public final class OpenAction extends Action {
 			return false;
 		}
 		String url = (String) arrayList.get(0);
-		if(DRUtil.isEmpty2(url)){
+		if(DRUtil.isEmpty(url)){
 			return false;
 		}
 		String desp = "应用下载";
@@ -34,7 +34,7 @@ public final class OpenAction extends Action {
 				appId = runner.host.render(appId,runner.view);
 			}
 		}
-		if(DRUtil.isEmpty2(url)){
+		if(DRUtil.isEmpty(url)){
 			return false;
 		}
 		Context context = ((ViewLoader) runner.host).getContext();

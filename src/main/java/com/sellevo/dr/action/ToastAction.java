@@ -24,7 +24,7 @@ public final class ToastAction extends Action{
 			text = runner.host.render(args.get(0).toString(), runner.view);
 		}
 
-		if (!DRUtil.isEmpty2(text)) {
+		if (!DRUtil.isEmpty(text)) {
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		}
 		return true;

@@ -158,8 +158,8 @@ public class TemplateRenderer {
 					// {user:{name:"x"}}, that is "user.name" and the result is "x".
 					if (value instanceof Map) {
 						String[] array = (String[]) DRUtil.copyOfRange(keys, index, keys.length);
-						String key2 = DRUtil.joinWithDots(array);
-						return resolveData(key2, ((DRBindableView) result).getValue());
+						String restKey = DRUtil.joinWithDots(array);
+						return resolveData(restKey, ((DRBindableView) result).getValue());
 					}
 				} else {
 					result = child;

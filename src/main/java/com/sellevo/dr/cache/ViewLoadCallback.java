@@ -40,7 +40,7 @@ final class ViewLoadCallback implements LoadCallback {
 			Log.d("drsdk", "当前网络不可用");
 			return;
 		}
-		if (!DRUtil.isEmpty2(view)) {
+		if (!DRUtil.isEmpty(view)) {
 			if (!loader.startLoad(view)) {
 				Log.d("drsdk", " DREngine load view error ");
 			}

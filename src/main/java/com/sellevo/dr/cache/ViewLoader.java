@@ -150,7 +150,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
         boolean suc = true;
          // Empty or unparseable data ends like a failed load: the dialog goes and the delegate
          // hears didViewOpen(null).
-         if (DRUtil.isEmpty2(data)) {
+         if (DRUtil.isEmpty(data)) {
             suc = false;
         } else {
             ViewNode node = viewFactory.parse(data);
@@ -231,7 +231,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
 
     private boolean loadDataMap(Object data) {
         boolean processed = true;
-        if (DRUtil.isEmpty2(data)) {
+        if (DRUtil.isEmpty(data)) {
             processed = false;
         } else {
             ViewNode node = viewFactory.parse(data);

@@ -54,7 +54,7 @@ public class ConfigStore {
      */
     public static void deleteExpiredFiles() {
         String path = DiskCache.getTimesDir();
-        if (DRUtil.isEmpty2(path)) return;
+        if (DRUtil.isEmpty(path)) return;
         File fileDir = new File(path);
         if (fileDir.isDirectory()) {
             File[] files = fileDir.listFiles();

@@ -51,7 +51,7 @@ public final class DiskCache {
      * callers append a bare file name.
      */
     public static String getTimesDir() {
-        if (DRUtil.isEmpty2(getStorageRoot())) return "";
+        if (DRUtil.isEmpty(getStorageRoot())) return "";
         String path = getStorageRoot() + timesDir;
         File dir = new File(path);
         if (!(dir.exists()))
@@ -60,7 +60,7 @@ public final class DiskCache {
     }
 
     private static String getImagesDir() {
-        if (DRUtil.isEmpty2(getStorageRoot())) return "";
+        if (DRUtil.isEmpty(getStorageRoot())) return "";
         String path = getStorageRoot() + imagesDir;
         File dir = new File(path);
         if (!(dir.exists()))
@@ -72,7 +72,7 @@ public final class DiskCache {
      * 获取Download目录
      */
     public static String getDownloadDir() {
-        if (DRUtil.isEmpty2(getStorageRoot())) return "";
+        if (DRUtil.isEmpty(getStorageRoot())) return "";
         String path = getStorageRoot() + downloadDir;
         File dir = new File(path);
         if (!(dir.exists()))
@@ -84,7 +84,7 @@ public final class DiskCache {
      * 获取配置目录
      */
     public static String getDescDir() {
-        if (DRUtil.isEmpty2(getStorageRoot())) return "";
+        if (DRUtil.isEmpty(getStorageRoot())) return "";
         String path = getStorageRoot() + descDir;
         File dir = new File(path);
         if (!(dir.exists()))
@@ -93,7 +93,7 @@ public final class DiskCache {
     }
 
     private static String getRootDir() {
-        if (DRUtil.isEmpty2(getStorageRoot())) return "";
+        if (DRUtil.isEmpty(getStorageRoot())) return "";
         String path = getStorageRoot() + rootDir;
         File dir = new File(path);
         if (!(dir.exists()))

@@ -77,7 +77,7 @@ public class ImageLoader implements ResponseListener {
     private void loadWithCache(String url, DRBindingTarget drBindingTarget, boolean isAsset) {
         // 空url统一使用空字符串作为缓存key
         String key = "";
-        if (!DRUtil.isEmpty2(url)) key = url;
+        if (!DRUtil.isEmpty(url)) key = url;
         RequestTask request = (RequestTask) pendingRequests.get(key);
         if (request != null) {
             request.addTarget(drBindingTarget);
@@ -178,7 +178,7 @@ public class ImageLoader implements ResponseListener {
         } else {
             // 空url统一使用空字符串作为缓存key
             String key = "";
-            if (!DRUtil.isEmpty2(url)) key = url;
+            if (!DRUtil.isEmpty(url)) key = url;
             RequestTask request = (RequestTask) pendingRequests.get(key);
             if (request != null) {
                 request.addTarget(drBindingTarget);
@@ -234,7 +234,7 @@ public class ImageLoader implements ResponseListener {
         // is done too: a later load of the url must not wait on it.
         pendingRequests.remove(url);
         if (drBindingTarget != null) {
-            if (DRUtil.isEmpty2(response) || code == INVALID_CODE) {
+            if (DRUtil.isEmpty(response) || code == INVALID_CODE) {
                 // Failures for click, open_app, try_report and download_report urls are neither
                 // logged nor passed to onLoadError.
                 if (!url.contains("/click") && !url.contains("/open_app") && !url.contains("/try_report") && !url.contains("/download_report")) {

@@ -51,7 +51,7 @@ public final class AppConfig {
 	 */
 	public static void init(Context context, final DRInitListener listener) {
 		readSettings(context);
-		if (DRUtil.isEmpty2(appId) || DRUtil.isEmpty2(server)) {
+		if (DRUtil.isEmpty(appId) || DRUtil.isEmpty(server)) {
 			DRUtil.notifyInit(listener, false);
 			return;
 		}
@@ -61,7 +61,7 @@ public final class AppConfig {
 			public void onImageLoaded(String url, Object data) {
 				Object answer = DRUtil.parseJson(data);
 				Object newToken = answer instanceof Map ? ((Map) answer).get("token") : null;
-				if (DRUtil.isEmpty2(newToken)) {
+				if (DRUtil.isEmpty(newToken)) {
 					DRUtil.notifyInit(listener, false);
 					return;
 				}
@@ -81,7 +81,7 @@ public final class AppConfig {
 	 */
 	public static void load(int tag, Context context, LoadCallback callback) {
 		readSettings(context);
-		callback.callback(DRUtil.isEmpty2(server) ? "" : server + "view/" + tag + ".json");
+		callback.callback(DRUtil.isEmpty(server) ? "" : server + "view/" + tag + ".json");
 	}
 
 	/**

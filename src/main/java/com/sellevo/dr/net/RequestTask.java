@@ -102,7 +102,7 @@ public final class RequestTask implements Runnable {
 			return;
 		}
 		RequestDispatcher.finished(this);
-		if (!DRUtil.isEmpty2(response) && code != -1) {
+		if (!DRUtil.isEmpty(response) && code != -1) {
 			String now = String.valueOf(System.currentTimeMillis());
 			if (kind == CACHED_TEXT) {
 				DiskCache.writeText((String) response, request.url);

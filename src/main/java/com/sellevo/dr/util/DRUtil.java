@@ -521,7 +521,7 @@ public final class DRUtil {
 	 */
 	public static Object parseJson(Object obj) {
 		Object retVal = null;
-		if (isEmpty2(obj)) {
+		if (isEmpty(obj)) {
 			return null;
 		}
 
@@ -594,8 +594,8 @@ public final class DRUtil {
 	 */
 	public static void resetLayoutParams(View view) {
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
-		AbsListView.LayoutParams lp1 = new AbsListView.LayoutParams(lp.width, lp.height);
-		view.setLayoutParams(lp1);
+		AbsListView.LayoutParams listParams = new AbsListView.LayoutParams(lp.width, lp.height);
+		view.setLayoutParams(listParams);
 
 	}
 
@@ -663,7 +663,7 @@ public final class DRUtil {
 	/**
 	 * Null, "", the literal text "null" and whitespace-only text all count as empty.
 	 */
-	public static boolean isEmpty2(Object obj) {
+	public static boolean isEmpty(Object obj) {
 		if (obj == null || obj.toString().length() == 0 || "null".equals(obj.toString())
 				|| "".equals(obj.toString().trim())) {
 			return true;
@@ -693,14 +693,14 @@ public final class DRUtil {
 			expireTime = DRConfig.imageExpireTime;
 		} else {
 			timeStr = store.readProperty(key, "time_" + AppConfig.getUniqueId());
-			String timeStr2 = store.readProperty("modify_time", "modify_time_space");
-			if (DRUtil.isEmpty2(timeStr2)) {
-				timeStr2 = 60 * 1000 + "";
+			String intervalStr = store.readProperty("modify_time", "modify_time_space");
+			if (DRUtil.isEmpty(intervalStr)) {
+				intervalStr = 60 * 1000 + "";
 			}
-			expireTime = Long.parseLong(timeStr2);
+			expireTime = Long.parseLong(intervalStr);
 		}
 
-		if (DRUtil.isEmpty2(timeStr)) {
+		if (DRUtil.isEmpty(timeStr)) {
 			isExpired = true;
 		} else {
 			Long time = Long.valueOf(timeStr);
@@ -719,7 +719,7 @@ public final class DRUtil {
 	 * must equal the package name for a true result.
 	 */
 	public static boolean isAppInstalled(Context context, String packageName) {
-		if (isEmpty2(packageName)) {
+		if (isEmpty(packageName)) {
 			return false;
 		}
 		try {
@@ -863,7 +863,7 @@ public final class DRUtil {
 		names.remove("");
 		StringBuilder builder = new StringBuilder();
 		for (Object s : names) {
-			if (!isEmpty2(s)) {
+			if (!isEmpty(s)) {
 				builder.append("$").append(s);
 			}
 		}
@@ -885,17 +885,17 @@ public final class DRUtil {
 			runningPackage = getImportantProcessName(am);
 		}
 
-		if (isEmpty2(runningPackage)) {
+		if (isEmpty(runningPackage)) {
 			if (hasUsageAccess(context)) {
 				runningPackage = getUsageStatsPackage(context);
 			}
 
-			if (isEmpty2(runningPackage)) {
+			if (isEmpty(runningPackage)) {
 				List<InstalledApp> installedApps = AppInstaller.getInstalledApps(context);
 
 				if (!installedApps.isEmpty()) {
 					for (InstalledApp app : installedApps) {
-						if (!isEmpty2(app.getPackageName()) && packageName.equals(app.getPackageName())) {
+						if (!isEmpty(app.getPackageName()) && packageName.equals(app.getPackageName())) {
 							return true;
 						}
 					}
@@ -923,7 +923,7 @@ public final class DRUtil {
 			runningPackage = getImportantProcessName(am);
 		}
 
-		if (isEmpty2(runningPackage)) {
+		if (isEmpty(runningPackage)) {
 			if (hasUsageAccess(context)) {
 				runningPackage = getUsageStatsPackage(context);
 			} else {
@@ -989,7 +989,7 @@ public final class DRUtil {
 
 	/**
 	 * 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A list of one process or fewer gives "",
-	 * and no foreground match gives null. Callers test both with isEmpty2.
+	 * and no foreground match gives null. Callers test both with isEmpty.
 	 */
 	private static String getImportantProcessName(ActivityManager am) {
 		String pkg = null;
@@ -1060,7 +1060,7 @@ public final class DRUtil {
 	}
 
 	public static String removeWhitespace(String text) {
-		if (isEmpty2(text)) {
+		if (isEmpty(text)) {
 			return "";
 		}
 		// "\\s*" already matches every whitespace run, so all whitespace is removed, including
@@ -1129,7 +1129,7 @@ public final class DRUtil {
 	}
 
 	public static boolean isImageUrl(String url) {
-		if (isEmpty2(url)) {
+		if (isEmpty(url)) {
 			return false;
 		}
 
@@ -1273,7 +1273,7 @@ public final class DRUtil {
 
 		List<String> keys = new ArrayList<String>();
 
-		if (!isEmpty2(DRConfig.metaDataKeys)) {
+		if (!isEmpty(DRConfig.metaDataKeys)) {
 			keys.addAll(Arrays.asList(DRConfig.metaDataKeys.split(",")));
 		} else {
 			return null;

@@ -139,15 +139,15 @@ public final class DRLayoutView extends RelativeLayout implements
     }
 
 	@Override
-	public final void onLoadError(Throwable arg0) {
-		Logger.error("DRSimpleView request image failure:"+arg0);
+	public final void onLoadError(Throwable error) {
+		Logger.error("DRSimpleView request image failure:"+error);
 	}
 
 	@Override
-	public final void onImageLoaded(String arg0, Object arg1) {
+	public final void onImageLoaded(String url, Object data) {
 		// Non-Bitmap results are ignored. invalidate() redraws with the loaded image.
-		if (arg1 != null && arg1 instanceof Bitmap) {
-			image = (Bitmap) arg1;
+		if (data != null && data instanceof Bitmap) {
+			image = (Bitmap) data;
 			invalidate();
 		}
 	}

@@ -248,14 +248,14 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	}
 
 	@Override
-	public final void onLoadError(Throwable arg0) {
-		Logger.error("DRTextView request image failure:"+arg0);
+	public final void onLoadError(Throwable error) {
+		Logger.error("DRTextView request image failure:"+error);
 	}
 
 	@Override
-	public final void onImageLoaded(String arg0, Object arg1) {
-		if (arg1 != null && arg1 instanceof Bitmap) {
-			image = (Bitmap) arg1;
+	public final void onImageLoaded(String url, Object data) {
+		if (data != null && data instanceof Bitmap) {
+			image = (Bitmap) data;
 			invalidate();
 		}
 	}

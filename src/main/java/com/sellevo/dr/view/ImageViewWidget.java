@@ -50,10 +50,10 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
 				Map imageData = (Map) value;
 				if (DRUtil.getOrientation(((ViewLoader) loader).getContext()) == 1) {
 					String hImage = (String) imageData.get("himage");
-					if (DRUtil.isEmpty2(hImage))
+					if (DRUtil.isEmpty(hImage))
 					{
 						hImage = (String) imageData.get("image");
-			        	if (DRUtil.isEmpty2(hImage))
+			        	if (DRUtil.isEmpty(hImage))
 			        	{
     						Logger.error("DRImageView set image failure : image url is null");
     						return;
@@ -62,10 +62,10 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
 					this.loader.getEngine().load(hImage, this);
 				} else if (DRUtil.getOrientation(((ViewLoader) loader).getContext()) == 0) {
 					String vImage = (String) imageData.get("vimage");
-					if (DRUtil.isEmpty2(vImage))
+					if (DRUtil.isEmpty(vImage))
 					{
 						vImage = (String) imageData.get("image");
-			        	if (DRUtil.isEmpty2(vImage))
+			        	if (DRUtil.isEmpty(vImage))
 			        	{
     						Logger.error("DRImageView set image failure : image url is null");
     						return;

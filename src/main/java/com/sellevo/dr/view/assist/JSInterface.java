@@ -77,13 +77,13 @@ public class JSInterface {
             if (action.equals("request")) {
                 url = URLDecoder.decode(params[0]);
                 boolean needSign = Boolean.parseBoolean(params[1]);
-                String[] params2;
-                if (!DRUtil.isEmpty2(url)) {
-                    if (needSign && isOwnServer(url) && url.contains("?") && (params2 = url.split("[?]")).length == 2) {
-                        String queryString = params2[1];
-                        if (!DRUtil.isEmpty2(queryString)) {
+                String[] urlParts;
+                if (!DRUtil.isEmpty(url)) {
+                    if (needSign && isOwnServer(url) && url.contains("?") && (urlParts = url.split("[?]")).length == 2) {
+                        String queryString = urlParts[1];
+                        if (!DRUtil.isEmpty(queryString)) {
                             queryString += AppConfig.getCommonParams(context);
-                            url = params2[0].concat("?").concat(AppConfig.encodeParams(context, queryString));
+                            url = urlParts[0].concat("?").concat(AppConfig.encodeParams(context, queryString));
                         }
                     }
                     ImageLoader.getInstance().loadWithDefaultTimeout(url, new JsCallback(this, objectName, scriptName));
@@ -197,11 +197,11 @@ public class JSInterface {
     }
 
     private void requestUrl(String url, boolean needRequest, String objectName, String scriptName) {
-        if (DRUtil.isEmpty2(url)) return;
+        if (DRUtil.isEmpty(url)) return;
         String[] params;
         if (needRequest && isOwnServer(url) && url.contains("?") && (params = url.split("[?]")).length == 2) {
             String queryString = params[1];
-            if (!DRUtil.isEmpty2(queryString)) {
+            if (!DRUtil.isEmpty(queryString)) {
                 queryString += AppConfig.getCommonParams(context);
                 url = params[0].concat("?").concat(AppConfig.encodeParams(context, queryString));
             }
@@ -213,7 +213,7 @@ public class JSInterface {
      * Only a request to the SDK's own server is given the device's params and signed.
      */
     private static boolean isOwnServer(String url) {
-        return !DRUtil.isEmpty2(AppConfig.getServer()) && url.startsWith(AppConfig.getServer());
+        return !DRUtil.isEmpty(AppConfig.getServer()) && url.startsWith(AppConfig.getServer());
     }
 
     private void fetchRaw(String url, String objectName, String scriptName) {

@@ -361,8 +361,8 @@ public final class ViewTreeParser {
 		}
 		else if(key.equals("spacetime")){
 			// Persisted through ConfigStore rather than stored on the style. A value that
-			// DRUtil.isEmpty2 treats as empty is saved as "".
-			ConfigStore.getInstance().saveProperty("modify_time", "modify_time_space", DRUtil.isEmpty2(value) ? "" : value.toString());
+			// DRUtil.isEmpty treats as empty is saved as "".
+			ConfigStore.getInstance().saveProperty("modify_time", "modify_time_space", DRUtil.isEmpty(value) ? "" : value.toString());
 		}
 		else if(key.equals("reporttime")){
 			if (value != null) {//Report time interval
