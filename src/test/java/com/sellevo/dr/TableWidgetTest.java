@@ -130,7 +130,7 @@ public class TableWidgetTest extends ServerTestBase {
 		// while refreshing, another pull does nothing
 		pull(table, 600);
 		assertEquals("1", loader.getDataModels().get("updates"));
-		table.alignLayout();
+		table.finishRefresh();
 		pull(table, 600);
 		assertEquals("2", loader.getDataModels().get("updates"));
 	}

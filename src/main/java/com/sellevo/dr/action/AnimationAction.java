@@ -81,19 +81,19 @@ public final class AnimationAction extends Action {
 		//更换背景色
 		case 4:
 			if(view instanceof DRExtendedView){
-				DRExtendedView resDetailView = (DRExtendedView) view;
-				resDetailView.alignLayout();
-				if(resDetailView.isUseAltColors()){
-					if(resDetailView.hasFontStyle()){
-						resDetailView.setUseAltColors(true);
+				DRExtendedView extendedView = (DRExtendedView) view;
+				extendedView.finishRefresh();
+				if(extendedView.hasUpdateCallback()){
+					if(extendedView.isVisible()){
+						extendedView.setVisible(true);
 					}else{
-						resDetailView.setUseAltColors(false);
+						extendedView.setVisible(false);
 					}
 				}else{
 					if("main.deep".equals(viewSelector)){
-						resDetailView.setUseAltColors(false);
+						extendedView.setVisible(false);
 					}else if("main.table".equals(viewSelector)){
-						resDetailView.setUseAltColors(true);
+						extendedView.setVisible(true);
 					}
 				}
 			}

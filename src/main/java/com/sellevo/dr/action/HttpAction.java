@@ -57,9 +57,9 @@ public final class HttpAction extends Action implements DRBindingTarget {
 		int cacheTime = 0;
 		// 输入的实参数量
 		if ((arrayList.size() == 2 || arrayList.size() == 3)) {
-			String intParam = (String) arrayList.get(1);
-			if(intParam != null){
-				cacheTime = Integer.parseInt(intParam);
+			String cacheParam = (String) arrayList.get(1);
+			if(cacheParam != null){
+				cacheTime = Integer.parseInt(cacheParam);
 			}
 		}
 
@@ -68,19 +68,19 @@ public final class HttpAction extends Action implements DRBindingTarget {
 			if(cacheTime != 0){
 				Context context = ((ViewLoader) runner.host).getContext();
 				
-				String param1 = AppConfig.getCommonParams(context);
-				finalUrl += param1;
-				String param2 = "&token=".concat(AppConfig.getToken());
-				String param3 = "&x_y_axis=".concat(DRConfig.xyAxis);
-				finalUrl += param2 + param3;
+				String commonParams = AppConfig.getCommonParams(context);
+				finalUrl += commonParams;
+				String tokenParam = "&token=".concat(AppConfig.getToken());
+				String axisParam = "&x_y_axis=".concat(DRConfig.xyAxis);
+				finalUrl += tokenParam + axisParam;
 				String[] split = finalUrl.split("[?]");
 				if(split.length > 1){
 					String requestParams = split[1];
 					if(arrayList.size() == 3){
-						String string = String.valueOf(arrayList.get(2));
-						if(!DRUtil.isEmpty(string) && "encry".equals(string)){
-							String enstr = AppConfig.encodeParams(context, requestParams);
-							finalUrl = split[0] + "?" + enstr;
+						String mode = String.valueOf(arrayList.get(2));
+						if(!DRUtil.isEmpty(mode) && "encry".equals(mode)){
+							String signedParams = AppConfig.encodeParams(context, requestParams);
+							finalUrl = split[0] + "?" + signedParams;
 						}
 					}
 				}
@@ -139,12 +139,12 @@ public final class HttpAction extends Action implements DRBindingTarget {
 
 	// 请求完成的回调方法
 	@Override
-	public final void onImageLoaded(String imageUrl, Object imageData) {
+	public final void onImageLoaded(String url, Object data) {
 		if (!async) {
-			storeResult(runner, resultKey, (String) imageData, resultType);
+			storeResult(runner, resultKey, (String) data, resultType);
 			runner.halted = false;
 			runner.runActions();
-			if (imageData == null) {
+			if (data == null) {
 				notifyFailure(runner);
 			}
 		}

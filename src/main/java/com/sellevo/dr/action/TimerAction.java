@@ -22,12 +22,12 @@ public final class TimerAction extends Action {
 			}
 			return true;
 		}
-		int dalayc = Integer.valueOf(arrayList.get(2).toString());
-		int perc = Integer.valueOf(arrayList.get(3).toString());
-		String viewSelector = arrayList.get(4).toString();
-		ActionRunner actionNode = (ActionRunner) ((DRBindableView) runner.view)
-				.getDataMap().get(viewSelector);
-		if (actionNode == null) {
+		int delay = Integer.valueOf(arrayList.get(2).toString());
+		int period = Integer.valueOf(arrayList.get(3).toString());
+		String scriptName = arrayList.get(4).toString();
+		ActionRunner script = (ActionRunner) ((DRBindableView) runner.view)
+				.getDataMap().get(scriptName);
+		if (script == null) {
 			return false;
 		}
 		// 开启一个定时器
@@ -37,7 +37,7 @@ public final class TimerAction extends Action {
 		if (running != null) {
 			running.cancel();
 		}
-		timer.schedule(new TimerTaskImpl(this, actionNode), dalayc, perc);
+		timer.schedule(new TimerTaskImpl(this, script), delay, period);
 		return true;
 	}
 }

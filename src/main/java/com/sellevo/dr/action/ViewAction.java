@@ -155,7 +155,7 @@ public   final class ViewAction extends Action {
 
 	/**
 	 * A GONE view is shown only when hide is false, and a VISIBLE view is hidden only when hide is
-	 * true. INVISIBLE views are left untouched. On DRExtendedView, alt colours are on while the
+	 * true. INVISIBLE views are left untouched. A DRExtendedView records whether the
 	 * view is shown.
 	 */
 	private static void hideView(final String name, final boolean hide, ActionRunner runner) {
@@ -167,17 +167,17 @@ public   final class ViewAction extends Action {
 			view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in));
 			view.setVisibility(View.VISIBLE);
 			if (view instanceof DRExtendedView) {
-				((DRExtendedView) view).setUseAltColors(true);
+				((DRExtendedView) view).setVisible(true);
 			}
 		} else if (view.getVisibility() == View.VISIBLE) {
 			if (hide) {
 				view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_out));
 				view.setVisibility(View.GONE);
 				if (view instanceof DRExtendedView) {
-					((DRExtendedView) view).setUseAltColors(false);
+					((DRExtendedView) view).setVisible(false);
 				}
 			} else if (view instanceof DRExtendedView) {
-				((DRExtendedView) view).setUseAltColors(true);
+				((DRExtendedView) view).setVisible(true);
 			}
 		}
 	}
@@ -218,8 +218,8 @@ public   final class ViewAction extends Action {
 	private static void selectData(String viewName, String key,ActionRunner runner) {
 		final View view = findView(viewName, runner);
 		final Object value = runner.host.evaluate(key, '$', view);
-		// millMode is on only for the exact key "data.select".
-		boolean millMode = "data.select".equals(key);
+		// selected is on only for the exact key "data.select".
+		boolean selected = "data.select".equals(key);
 		if (view == null || !(view instanceof DRStyledView)) {
 			return;
 		}
@@ -228,7 +228,7 @@ public   final class ViewAction extends Action {
 			return;
 		}
 
-		((DRStyledView) view).applyColors(value, millMode);
+		((DRStyledView) view).applyColors(value, selected);
 
 	}
 
@@ -273,7 +273,7 @@ public   final class ViewAction extends Action {
 				final View child = vg.getChildAt(i);
 				if (child != null) {
 					if(child instanceof DRStyledView){
-						Logger.debug("testtjt",((DRStyledView)child).isUseAltColors() ? "选中" : "未选择");
+						Logger.debug("testtjt",((DRStyledView)child).isItemSelected() ? "选中" : "未选择");
 					}else{
 						Logger.debug("testtjt","类型没有匹配上................");
 					}

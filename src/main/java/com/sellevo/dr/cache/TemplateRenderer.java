@@ -21,7 +21,7 @@ import java.util.Timer;
  * 模板渲染
  */
 public class TemplateRenderer {
-	private Map extras = null;
+	private Map templates = null;
 	private Map dataModels = null;
 	private Map namedViews = null;
 	private ImageLoader engine = null;
@@ -31,7 +31,7 @@ public class TemplateRenderer {
 
 	public TemplateRenderer() {
 		dataModels = new HashMap();
-		extras = new HashMap();
+		templates = new HashMap();
 		namedViews = new HashMap();
 		engine = ImageLoader.getInstance();
 	}
@@ -333,12 +333,12 @@ public class TemplateRenderer {
 		this.dataModels = dataModels;
 	}
 
-	public final Map getExtras() {
-		return extras;
+	public final Map getTemplates() {
+		return templates;
 	}
 
-	private void setExtras(Map extras) {
-		this.extras = extras;
+	private void setTemplates(Map templates) {
+		this.templates = templates;
 	}
 
 	public final Map getNamedViews() {

@@ -13,14 +13,14 @@ final class ViewLoadCallback implements LoadCallback {
 	private int viewId;
 	private RelativeLayout container;
 	private DRSdkInterface sdkDelegate;
-	private int containerId;
+	private int sessionId;
 
-	ViewLoadCallback(Context context, int viewId, RelativeLayout container, DRSdkInterface sdkDelegate, int containerId) {
+	ViewLoadCallback(Context context, int viewId, RelativeLayout container, DRSdkInterface sdkDelegate, int sessionId) {
 		this.context = context;
 		this.viewId = viewId;
 		this.container = container;
 		this.sdkDelegate = sdkDelegate;
-		this.containerId = containerId;
+		this.sessionId = sessionId;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class ViewLoadCallback implements LoadCallback {
 		loader.setContainer(container);
 		loader.setSdkDelegate(this.sdkDelegate);
 		loader.setContext(context);
-		loader.setViewTag(containerId);
+		loader.setViewTag(sessionId);
 
 		// Without a network the delegate gets null at once and no dialog is shown.
 		if(!DRUtil.isNetworkAvailable(context)){

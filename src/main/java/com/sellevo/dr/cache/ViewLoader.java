@@ -31,7 +31,7 @@ import java.util.Iterator;
  */
 public final class ViewLoader extends TemplateRenderer implements DRBindingTarget {
     private static long lastLoadTime = 0;
-    private ViewTreeParser viewFactory = null;
+    private ViewTreeParser treeParser = null;
     private ViewBuilder viewBuilder = null;
     private RelativeLayout container = null;
     private int requestId = -1;
@@ -40,7 +40,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     private Context context = null;
 
     public ViewLoader() {
-        viewFactory = new ViewTreeParser();
+        treeParser = new ViewTreeParser();
         viewBuilder = new ViewBuilder(this);
     }
 
@@ -153,16 +153,16 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
          if (DRUtil.isEmpty(data)) {
             suc = false;
         } else {
-            ViewNode node = viewFactory.parse(data);
+            ViewNode node = treeParser.parse(data);
             if (node == null) {
                 suc = false;
             } else {
                 ArrayList childs = node.getChildren();
                 for (Iterator iter = childs.iterator(); iter.hasNext(); ) {
                     ViewNode child = (ViewNode) iter.next();
-                    // Child nodes are stored in extras by name; a repeated name replaces the earlier
+                    // Child nodes are stored in templates by name; a repeated name replaces the earlier
                     // node.
-                    getExtras().put(child.getName(), child);
+                    getTemplates().put(child.getName(), child);
                 }
             }
         }
@@ -234,14 +234,14 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
         if (DRUtil.isEmpty(data)) {
             processed = false;
         } else {
-            ViewNode node = viewFactory.parse(data);
+            ViewNode node = treeParser.parse(data);
             if (node == null) {
                 processed = false;
             } else {
                 ArrayList children = node.getChildren();
                 for (Iterator iter = children.iterator(); iter.hasNext(); ) {
                     ViewNode child = (ViewNode) iter.next();
-                    getExtras().put(child.getName(), child);
+                    getTemplates().put(child.getName(), child);
                 }
             }
         }

@@ -199,11 +199,11 @@ public class ConfigStore {
         // Unlike readProperty, the name is used as given without FileNameUtil.encode, and the file
         // lives in the des directory.
         String realPath = DiskCache.getDescDir() + filename;
-        File url = new File(realPath);
+        File file = new File(realPath);
         // Null means no file. A file that fails to load yields an empty Properties instead.
-        if (!url.exists()) return null;
+        if (!file.exists()) return null;
         Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream(url)) {
+        try (FileInputStream in = new FileInputStream(file)) {
             p.load(in);
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class ImageLoader implements ResponseListener {
      * Text lookup order: pending request, then memory, then disk, then network. An empty string
      * from either cache counts as a miss.
      */
-    private void loadWithCache(String url, DRBindingTarget drBindingTarget, boolean isAsset) {
+    private void loadWithCache(String url, DRBindingTarget drBindingTarget, boolean isExpired) {
         // 空url统一使用空字符串作为缓存key
         String key = "";
         if (!DRUtil.isEmpty(url)) key = url;
@@ -84,7 +84,7 @@ public class ImageLoader implements ResponseListener {
             return;
         }
 
-        if (isAsset) {
+        if (isExpired) {
             request = dispatcher.submitText(new DRRequest(url), this, drBindingTarget);
             pendingRequests.put(key, request);
             return;
@@ -110,14 +110,14 @@ public class ImageLoader implements ResponseListener {
     /**
      * Same order as the text path. A null Bitmap from memory or disk counts as a miss.
      */
-    private void loadBitmapWithCache(String url, DRBindingTarget drBindingTarget, boolean isAsset) {
+    private void loadBitmapWithCache(String url, DRBindingTarget drBindingTarget, boolean isExpired) {
         RequestTask request = (RequestTask) pendingRequests.get(url);
         if (request != null) {
             request.addTarget(drBindingTarget);
             return;
         }
 
-        if (isAsset) {
+        if (isExpired) {
             request = dispatcher.submitBitmap(new DRRequest(url, (byte) 0), this, drBindingTarget);
             pendingRequests.put(url, request);
             return;
@@ -144,7 +144,7 @@ public class ImageLoader implements ResponseListener {
     public final void load(String url, DRBindingTarget drBindingTarget) {
         // When DRUtil.isCacheExpired reports true, both caches are skipped and a new request goes
         // straight to the dispatcher. Only an already pending request for the url is reused.
-        boolean isAsset = DRUtil.isCacheExpired(url);
+        boolean isExpired = DRUtil.isCacheExpired(url);
         if (DRUtil.isImageUrl(url)) {
             RequestTask request = (RequestTask) pendingRequests.get(url);
             if (request != null) {
@@ -152,7 +152,7 @@ public class ImageLoader implements ResponseListener {
                 return;
             }
 
-            if (isAsset) {
+            if (isExpired) {
                 // This branch builds DRRequest with a byte argument, unlike the plain network miss
                 // further down.
                 request = dispatcher.submitBitmap(new DRRequest(url, (byte) 0), this, drBindingTarget);
@@ -185,7 +185,7 @@ public class ImageLoader implements ResponseListener {
                 return;
             }
 
-            if (isAsset) {
+            if (isExpired) {
                 request = dispatcher.submitText(new DRRequest(url), this, drBindingTarget);
                 pendingRequests.put(key, request);
                 return;

@@ -1337,10 +1337,10 @@ public final class DRUtil {
 			ViewGroup bindView = (ViewGroup) view;
 			for (int i = 0; i < bindView.getChildCount(); i++) {
 				View childView = bindView.getChildAt(i);
-				// A PullRefreshListView is shown only when it has a font style, and every other
+				// A PullRefreshListView is shown only when it was last set visible, and every other
 				// child always is. Only direct children are touched.
 				if (childView instanceof PullRefreshListView) {
-					if (((PullRefreshListView) childView).hasFontStyle()) {
+					if (((PullRefreshListView) childView).isVisible()) {
 						childView.setVisibility(View.VISIBLE);
 					}
 

@@ -1,11 +1,11 @@
 package com.sellevo.dr.view;
 
 /**
- * Bindable view that adds an alternate-color flag, a font-style check and self-alignment.
+ * Bindable view with a refresh to finish, that records whether it is shown.
  */
 public interface DRExtendedView extends DRBindableView {
-	boolean isUseAltColors();
-	void setUseAltColors(boolean b);
-	boolean hasFontStyle();
-	void alignLayout();
+	boolean hasUpdateCallback();
+	void setVisible(boolean b);
+	boolean isVisible();
+	void finishRefresh();
 }

@@ -38,7 +38,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	 * applied again.
 	 */
 	private Object colorPair;
-	private boolean useAltColors;
+	private boolean itemSelected;
 
 	private DRRect bounds;
 	private Map dataMap;
@@ -53,7 +53,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	public DRTextView(Context c) {
 		super(c);
 		colorPair = null;
-		useAltColors = false;
+		itemSelected = false;
 		bounds = new DRRect();
 		dataMap = null;
 		imageLoader = null;
@@ -103,7 +103,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	 * Applies a [text color, background color] pair.
 	 */
 	@Override
-	public final void applyColors(final Object c, final boolean useAlt) {
+	public final void applyColors(final Object c, final boolean selected) {
 		// Only a two-element list is used; anything else is ignored. It must be an ArrayList of
 		// color strings, because Color.parseColor throws on unparseable text.
 		if (c != null) {
@@ -123,14 +123,14 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 				setBackgroundColor(back);
 
 				// Stored only when a new pair has been applied.
-				useAltColors = useAlt;
+				itemSelected = selected;
 			}
 		}
 	}
 
 	@Override
-	public final boolean isUseAltColors() {
-		return useAltColors;
+	public final boolean isItemSelected() {
+		return itemSelected;
 	}
 
 	@Override

@@ -77,13 +77,13 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 
 	// 绑定基本数据
 	private Context context;
-	private DRRect model = new DRRect();
-	private Map extras = null;
+	private DRRect bounds = new DRRect();
+	private Map dataMap = null;
 	private TemplateRenderer loader = null;
 	private Object data = null;
 	private PullRefreshListView self;
-	private ViewNode assistant = null;
-	private String requestKey = null;
+	private ViewNode style = null;
+	private String bindKey = null;
 	private Map registeredViews = null;
 	
 	/**
@@ -92,9 +92,9 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	 */
 	@Override
 	public void runScript() {
-		if (this.extras != null) {
+		if (this.dataMap != null) {
 			ActionRunner actor = null;
-			actor = (ActionRunner) this.extras.get("loadscript");
+			actor = (ActionRunner) this.dataMap.get("loadscript");
 			if (actor != null) {
 				actor.restart();
 			}
@@ -453,7 +453,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	 * Reports whether a refresh action is installed.
 	 */
 	@Override
-	public boolean isUseAltColors() {
+	public boolean hasUpdateCallback() {
 		return this.hasUpdateCallback;
 	}
 
@@ -461,7 +461,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	 * 更新时间
 	 */
 	@Override
-	public void alignLayout() {
+	public void finishRefresh() {
 
 		// Ends a refresh: returning to idle hides the header again and stamps the update time.
 		// Until this runs, moves during a refresh leave the header alone.
@@ -537,11 +537,11 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		}else{
 			return;
 		}
-		if (this.extras != null) {
+		if (this.dataMap != null) {
 			// 根据是否有数据执行对应脚本
 			ActionRunner actor = null;
 			// "hasitem" runs for a non-empty map, "noitem" for an empty one.
-			actor = (ActionRunner) this.extras
+			actor = (ActionRunner) this.dataMap
 					.get((items.size() > 0) ? "hasitem"
 							: "noitem");
 			if (actor != null) {
@@ -549,7 +549,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 			}
 
 			// 判断特定的 拉动刷新
-			actor = (ActionRunner) this.extras.get("update");
+			actor = (ActionRunner) this.dataMap.get("update");
 			if (actor != null) {
 				this.setUpdateCallback(new RefreshTask(actor));
 			}
@@ -561,7 +561,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		try {
 			// Without a loader or style this throws. The exception is caught and logged, and the
 			// arrow keeps its current picture.
-			this.loader.getEngine().load(this.self.assistant.getRefreshUrl(), this);
+			this.loader.getEngine().load(this.self.style.getRefreshUrl(), this);
 		} catch (Exception e) {
 			Logger.error(String.valueOf(e));
 		}
@@ -584,11 +584,11 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	@Override
 	public void setStyle(ViewNode style) {
 		// An equal style is ignored; any other style rebuilds the header from scratch.
-		if (this.assistant != null && this.assistant.equals(style)) {
+		if (this.style != null && this.style.equals(style)) {
 			return;
 		}
 
-		this.assistant = style;
+		this.style = style;
 		DRUtil.applyStyle(this, style);
 	
 		
@@ -719,7 +719,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 
 	@Override
 	public ViewNode getStyle() {
-		return this.assistant;
+		return this.style;
 	}
 
 	/**
@@ -737,12 +737,12 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 
 	@Override
 	public void setBindKey(String key) {
-		this.requestKey = key;
+		this.bindKey = key;
 	}
 
 	@Override
 	public String getBindKey() {
-		return this.requestKey;
+		return this.bindKey;
 	}
 
 	@Override
@@ -757,17 +757,17 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 
 	@Override
 	public void setDataMap(Map params) {
-		this.extras = params;
+		this.dataMap = params;
 	}
 
 	@Override
 	public Map getDataMap() {
-		return this.extras;
+		return this.dataMap;
 	}
 
 	@Override
 	public void setBounds(DRRect r) {
-		this.model = r;
+		this.bounds = r;
 		DRUtil.applyBounds(this, r);
 		// After new bounds, a RefreshAdapter is told to redraw its rows. With a header the list
 		// holds it inside a HeaderViewListAdapter.
@@ -781,13 +781,13 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 
 	@Override
 	public DRRect getBounds() {
-		return this.model;
+		return this.bounds;
 	}
 
 	@Override
-	public void setUseAltColors(boolean b) {
-		// Shows the list or removes it from layout entirely; isVisible records the choice for
-		// hasFontStyle.
+	public void setVisible(boolean b) {
+		// Shows the list or removes it from layout entirely; isVisible() answers the
+		// choice.
 		if (b) {
 			if (this.getVisibility() != View.VISIBLE) {
 				this.setVisibility(View.VISIBLE);
@@ -801,7 +801,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	}
 
 	@Override
-	public boolean hasFontStyle() {
+	public boolean isVisible() {
 		return this.isVisible;
 	}
 	public Map getRegisteredViews() {

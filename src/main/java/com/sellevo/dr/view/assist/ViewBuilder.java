@@ -76,7 +76,7 @@ public final class ViewBuilder {
      */
     public final View createView(String name, DRRect superSize) {
         View result = null;
-        ViewNode root = (ViewNode) host.getExtras().get(name);
+        ViewNode root = (ViewNode) host.getTemplates().get(name);
         if (root != null) {
             result = buildTreeWith(root, superSize);
         }
@@ -93,7 +93,7 @@ public final class ViewBuilder {
      * @return Attached result view, or null when the template has no view of that name.
      */
     public final View attachView(String origViewName, View substrate) {
-        ViewNode root = (ViewNode) host.getExtras().get(origViewName);
+        ViewNode root = (ViewNode) host.getTemplates().get(origViewName);
         View result = root == null ? null : this.buildChild(root, substrate, false);
         if (result != null) {
             host.getNamedViews().put(origViewName, result);
@@ -168,10 +168,10 @@ public final class ViewBuilder {
      * Build child layout (DR view).
      * @param node Styled ViewNode.
      * @param parent Parent view.
-     * @param isRoot Whether to add the built view to the parent.
+     * @param attach Whether to add the built view to the parent.
      * @return Current built view. 建立父子关系树
      */
-    private View buildChild(ViewNode node, View parent, boolean isRoot) {
+    private View buildChild(ViewNode node, View parent, boolean attach) {
         DRRect superSize;
         if (parent instanceof DRBindableView) {
             superSize = DRRect.copy(((DRBindableView) parent).getBounds());
@@ -180,7 +180,7 @@ public final class ViewBuilder {
                     DRConfig.screenHeight);
         }
         View current = this.createWidget(node, superSize);
-        if (isRoot && current != null) {
+        if (attach && current != null) {
             ((ViewGroup) parent).addView(current);
             DRUtil.fireViewLoad(current);
         }
@@ -200,10 +200,10 @@ public final class ViewBuilder {
      *
      * @param child node to build
      * @param parent parent view
-     * @param isRoot whether to add the built view to the parent
+     * @param attach whether to add the built view to the parent
      * @return Created view instance.
      */
-    public final View buildSubtree(ViewNode child, View parent, boolean isRoot) {
+    public final View buildSubtree(ViewNode child, View parent, boolean attach) {
         DRRect superSize;
         if (parent instanceof DRBindableView) {
             superSize = DRRect.copy(((DRBindableView) parent).getBounds());
@@ -212,7 +212,7 @@ public final class ViewBuilder {
         }
         View widget = this.createWidget(child, superSize);
 
-        if (isRoot && widget != null) {
+        if (attach && widget != null) {
             ((ViewGroup) parent).addView(widget);
             DRUtil.fireViewLoad(widget);
         }
