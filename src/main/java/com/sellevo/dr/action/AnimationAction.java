@@ -50,7 +50,7 @@ public final class AnimationAction extends Action {
 			String durationStr = arrayList.get(3).toString();
 			duration = Long.parseLong(durationStr);
 		}
-		int repeatCount = -1;
+		int repeatCount = Animation.INFINITE;
 		if (arrayList.size() > 4) {
 			String repeatCountStr = arrayList.get(4).toString();
 			repeatCount = Integer.parseInt(repeatCountStr);
@@ -110,9 +110,9 @@ public final class AnimationAction extends Action {
 			float toXScale = aniParams != null ? Float.parseFloat(aniParams[1]) : 1;
 			float fromYScale = aniParams != null ? Float.parseFloat(aniParams[2]) : 0;
 			float toYScale = aniParams != null ? Float.parseFloat(aniParams[3]) : 1;
-			int pivotXType = aniParams != null ? Integer.parseInt(aniParams[4]) : 1;
+			int pivotXType = aniParams != null ? Integer.parseInt(aniParams[4]) : Animation.RELATIVE_TO_SELF;
 			float pivotXValue = aniParams != null ? Float.parseFloat(aniParams[5]) : 0.5f;
-			int pivotYType = aniParams != null ? Integer.parseInt(aniParams[6]) : 1;
+			int pivotYType = aniParams != null ? Integer.parseInt(aniParams[6]) : Animation.RELATIVE_TO_SELF;
 			float pivotYValue = aniParams != null ? Float.parseFloat(aniParams[7]) : 0.5f;
 			animation = new ScaleAnimation(fromXScale, toXScale, fromYScale,
 					toYScale, pivotXType, pivotXValue, pivotYType, pivotYValue);

@@ -79,7 +79,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
      */
     boolean startLoad(String key) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadingDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 loadingDialog = new ProgressDialog(context);
@@ -97,7 +97,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showLoadingDialog() {
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             loadingDialog  = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         }else{
             loadingDialog  = new ProgressDialog(context);
@@ -115,7 +115,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
        }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isActivityAlive(Context context){
         Activity activity = null;
         boolean isAlive = true;
@@ -126,7 +126,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
              return false;
         }
         // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
          if(activity.isDestroyed() || activity.isFinishing()){
              isAlive=false;
              Logger.error("Activity is invalid. "+ "isDestoryed-->" + activity.isDestroyed() + ""+" isFinishing-->"+activity.isFinishing());

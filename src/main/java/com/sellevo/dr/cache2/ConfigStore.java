@@ -148,7 +148,7 @@ public class ConfigStore {
         editor.putString(key, value);
         // apply() exists only from API level 9 and writes asynchronously, so older devices fall
         // back to the blocking commit().
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
@@ -182,7 +182,7 @@ public class ConfigStore {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();

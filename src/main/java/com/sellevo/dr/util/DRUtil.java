@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -364,13 +365,12 @@ public final class DRUtil {
 	}
 
 	/**
-	 * Configuration orientation 2 is landscape and 1 is portrait. This returns 1 for landscape, 0
-	 * for portrait and -1 otherwise.
+	 * Returns 1 for landscape, 0 for portrait and -1 otherwise.
 	 */
 	public static int getOrientation(Context context) {
-		if (context.getResources().getConfiguration().orientation == 2) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			return 1;
-		} else if (context.getResources().getConfiguration().orientation == 1) {
+		} else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			return 0;
 		}
 		return -1;
@@ -449,7 +449,7 @@ public final class DRUtil {
 	}
 
 	public static DisplayMetrics getRealDisplayMetrics(Context context) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -878,7 +878,7 @@ public final class DRUtil {
 	public static boolean isAppForeground(Context context, String packageName) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String runningPackage = null;
-		if (DRConfig.sdkVersion <= 20) {
+		if (DRConfig.sdkVersion <= Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 			runningPackage = runningTasks.get(0).topActivity.getPackageName();
 		} else {
@@ -916,7 +916,7 @@ public final class DRUtil {
 	public static String getForegroundPackage(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String runningPackage = null;
-		if (DRConfig.sdkVersion <= 20) {
+		if (DRConfig.sdkVersion <= Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 			runningPackage = runningTasks.get(0).topActivity.getPackageName();
 		} else {
@@ -939,7 +939,7 @@ public final class DRUtil {
 	 * latest lastTimeUsed wins, and on equal times the later entry in the list overwrites the
 	 * earlier one in the TreeMap.
 	 */
-	@TargetApi(22)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	private static String getUsageStatsPackage(Context context) {
 		UsageStatsManager usageManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 		long t = System.currentTimeMillis();
@@ -964,7 +964,7 @@ public final class DRUtil {
 	 * This only checks that some activity handles the usage-access settings screen. Whether access
 	 * was granted is not checked here.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private static boolean hasUsageAccess(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -978,7 +978,7 @@ public final class DRUtil {
 	private static String getTopPackage(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String runningPackage = null;
-		if (DRConfig.sdkVersion <= 20) {
+		if (DRConfig.sdkVersion <= Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 			runningPackage = runningTasks.get(0).topActivity.getPackageName();
 		} else {
@@ -988,8 +988,8 @@ public final class DRUtil {
 	}
 
 	/**
-	 * 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A list of one process or fewer gives "",
-	 * and no foreground match gives null. Callers test both with isEmpty.
+	 * A list of one process or fewer gives "", and no foreground match gives null.
+	 * Callers test both with isEmpty.
 	 */
 	private static String getImportantProcessName(ActivityManager am) {
 		String pkg = null;
@@ -998,7 +998,7 @@ public final class DRUtil {
 			return "";
 		}
 		for (ActivityManager.RunningAppProcessInfo info : processes) {
-			if (info.importance == 100) {
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				pkg = info.processName;
 				break;
 			}

@@ -270,18 +270,17 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 			LayoutParams rl = (LayoutParams) this.getLayoutParams();
 
 			if (style.getAlignment() == AlignMode.DRAlignRight) {
-				// -1 is RelativeLayout.TRUE.
-				rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				// x is truncated before scaling. For example, x 10.7 at scale 1.5 gives 15 px.
 				rl.rightMargin = (int) ((int) (style.getMargin().x) * DRConfig.scale);
 				setLayoutParams(rl);
 			} else if (style.getAlignment() == AlignMode.DRAlignCenter) {
 				// Centered views get no side margin.
-				rl.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				rl.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				setLayoutParams(rl);
 
 			} else {
-				rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				rl.leftMargin = (int) ((int) (style.getMargin().x) * DRConfig.scale);
 				setLayoutParams(rl);
 			}

@@ -30,12 +30,12 @@ public final class LoadingOverlay {
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			l.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			l.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			loading.setLayoutParams(l);
 			loading.setId(LOADING_ID);
 
 			ProgressBar spinner = new ProgressBar(overlappable.getContext(),
-					null, 16842871);
+					null, android.R.attr.progressBarStyle);
 			LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);

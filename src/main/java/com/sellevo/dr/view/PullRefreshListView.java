@@ -178,7 +178,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		RelativeLayout.LayoutParams txtLayout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		txtLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		txtLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		textLayout.setLayoutParams(txtLayout);
 		textLayout.setGravity(Gravity.CENTER);
 
@@ -630,7 +630,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		RelativeLayout.LayoutParams txtLayout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		txtLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		txtLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		textLayout.setLayoutParams(txtLayout);
 		textLayout.setGravity(Gravity.CENTER);
 

@@ -65,7 +65,7 @@ public final class WebViewContainer extends WebView implements DRBindableView {
 		this.setVerticalScrollBarEnabled(false);
 		this.setVerticalFadingEdgeEnabled(false);
 		this.setVerticalScrollbarOverlay(false);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		JSInterface mjsi = JSInterface.getInstance(getContext());

@@ -240,7 +240,7 @@ public final class ViewBuilder {
             RelativeLayout.LayoutParams rootLP = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            rootLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rootLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             loadingRoot.setLayoutParams(rootLP);
             loadingRoot.setId(LOADING_ID);
             ProgressBar bar = new ProgressBar(relativeLayout.getContext(),
