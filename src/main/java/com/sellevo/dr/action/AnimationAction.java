@@ -21,9 +21,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public final class AnimationAction extends Action {
-	private int reserved0, reserved1, reserved2, reserved3, reserved4,
-			reserved5, reserved6, reserved7, reserved8;
-
 	@Override
 	public final boolean execute(ArrayList arrayList, ActionRunner runner,
 			Map map) {

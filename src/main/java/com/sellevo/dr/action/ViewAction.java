@@ -120,7 +120,7 @@ public   final class ViewAction extends Action {
 			View view = runner.view;
 			value = runner.host.render(value,runner.view);
 			Log.d("drsdk","设置内容："+value);
-			((DRBindableView) view).setValue((Object) value);
+			((DRBindableView) view).setValue(value);
 		}else if("frame".equals(cmd)){
 			// Exactly four margins are expected, taken in order from args[1] to args[4]. Bounds
 			// are then recomputed against the parent's bounds, or the screen when the parent is

@@ -372,7 +372,7 @@ public class TemplateRenderer {
 		engine.cancelAll();
 		// Every non-null timer is cancelled but the map keeps its entries.
 		for (Iterator iter = timers.keySet().iterator(); iter.hasNext(); ) {
-			Timer timer = (Timer) timers.get((String) iter.next());
+			Timer timer = (Timer) timers.get(iter.next());
 			if (timer != null)
 				timer.cancel();
 		}

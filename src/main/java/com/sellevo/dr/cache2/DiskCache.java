@@ -155,7 +155,7 @@ public final class DiskCache {
             }
             try (FileOutputStream fos = new FileOutputStream(file);
                     OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8")) {
-                writer.write(text.toString());
+                writer.write(text);
                 fos.flush();
                 // The writer buffers encoded characters, so it must be flushed before fos is closed
                 // or the end of the text is lost.

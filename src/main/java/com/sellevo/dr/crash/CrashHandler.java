@@ -253,8 +253,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		for (Iterator<RunningAppProcessInfo> iterator = processes.iterator(); iterator
 				.hasNext();) {
-			RunningAppProcessInfo info = (RunningAppProcessInfo) iterator
-					.next();
+			RunningAppProcessInfo info = iterator.next();
 
 			if (info.pid == Process.myPid()) {
 

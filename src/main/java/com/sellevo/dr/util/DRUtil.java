@@ -1135,7 +1135,7 @@ public final class DRUtil {
 
 		url = url.toLowerCase();
 		// Matches the extension anywhere, case-insensitively, so "a.PNG?x" counts as an image URL.
-		return url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg") ? true : false;
+		return url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg");
 	}
 
 	/**
@@ -1245,7 +1245,7 @@ public final class DRUtil {
 		}
 
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().equals(serviceClass.getName()) == true) {
+			if (serviceList.get(i).service.getClassName().equals(serviceClass.getName())) {
 				return true;
 			}
 		}
@@ -1254,8 +1254,7 @@ public final class DRUtil {
 
 	public static final String getExternalStoragePath() {
 		// 判断SD卡是否已挂载
-		String storageDirectory = null;
-		storageDirectory = Environment.getExternalStorageDirectory().toString();
+		String storageDirectory = Environment.getExternalStorageDirectory().toString();
 		// Null unless external storage is mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return storageDirectory;

@@ -52,7 +52,7 @@ public final class AnimationImageView extends ImageView implements DRBindingTarg
 			frameDuration = Integer.parseInt(dataParts[2],10);
 			frameCount = Integer.parseInt(dataParts[1],10);
             String url = dataParts[0];
-			this.loader.getEngine().load(url.toString(), this);
+			this.loader.getEngine().load(url, this);
 		} catch (Exception e) {
 			Logger.error("DRAnimationView set image failure" + e);
 		}

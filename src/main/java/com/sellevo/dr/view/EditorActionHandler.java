@@ -18,7 +18,7 @@ final class EditorActionHandler implements TextView.OnEditorActionListener
         InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(
             Activity.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        editView=(EditTextView)(Object)v;
+        editView=(EditTextView)v;
         editView.setValue(v.getText().toString());
         ((ViewLoader) editView.getImageLoader()).getDataModels().put("edit", v.getText().toString());
         if (editView.getDataMap() != null)

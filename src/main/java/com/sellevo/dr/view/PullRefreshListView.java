@@ -93,8 +93,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	@Override
 	public void runScript() {
 		if (this.dataMap != null) {
-			ActionRunner actor = null;
-			actor = (ActionRunner) this.dataMap.get("loadscript");
+			ActionRunner actor = (ActionRunner) this.dataMap.get("loadscript");
 			if (actor != null) {
 				actor.restart();
 			}
@@ -539,9 +538,8 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		}
 		if (this.dataMap != null) {
 			// 根据是否有数据执行对应脚本
-			ActionRunner actor = null;
 			// "hasitem" runs for a non-empty map, "noitem" for an empty one.
-			actor = (ActionRunner) this.dataMap
+			ActionRunner actor = (ActionRunner) this.dataMap
 					.get((items.size() > 0) ? "hasitem"
 							: "noitem");
 			if (actor != null) {

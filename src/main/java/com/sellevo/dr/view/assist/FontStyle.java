@@ -26,11 +26,7 @@ public enum FontStyle {
     }
 
     public static FontStyle[] copyValues() {
-        FontStyle[] all;
-        int length = (all = values()).length;
-        FontStyle[] copy = new FontStyle[length];
-        System.arraycopy(all, 0, copy, 0, length);
-        return copy;
+        return values().clone();
     }
 
     private static FontStyle fromName(String name) {
@@ -44,12 +40,8 @@ public enum FontStyle {
     }
 
     private static FontStyle fromValue(int value) {
-        FontStyle[] styles;
-        int length = (styles = copyValues()).length;
-
-        for (int i = 0; i < length; ++i) {
-            FontStyle style;
-            if ((style = styles[i]).getValue() == value) {
+        for (FontStyle style : copyValues()) {
+            if (style.getValue() == value) {
                 return style;
             }
         }

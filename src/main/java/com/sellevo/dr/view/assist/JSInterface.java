@@ -68,11 +68,12 @@ public class JSInterface {
     public void exec(String url) {
         try {
             String[] arr = url.split("//")[1].split("/");
-            String[] params;
             if (arr.length == 0) return;
             String action = arr[0];
-            String objectName = (params = dropFirst(arr))[0];
-            String scriptName = (params = dropFirst(params))[0];
+            String[] params = dropFirst(arr);
+            String objectName = params[0];
+            params = dropFirst(params);
+            String scriptName = params[0];
             params = dropFirst(params);
             if (action.equals("request")) {
                 url = URLDecoder.decode(params[0]);

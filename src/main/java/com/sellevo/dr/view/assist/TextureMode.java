@@ -22,7 +22,7 @@ public enum TextureMode {
 	}
 	
 	private static TextureMode[] copyValues() {
-		return (TextureMode[]) values().clone();
+		return values().clone();
 	}
 
 	private static TextureMode fromName(String name) {

@@ -74,10 +74,10 @@ public final class ViewTreeParser {
 			}//Whether sub nodes are grouped
 			else if(propertyName.equals("grouped")){
 				// Only the exact string "true" sets grouped. "TRUE" or "1" leave it false.
-				node.setGrouped(value.toString().equals("true") ? true : false);
+				node.setGrouped(value.toString().equals("true"));
 			}//Content node
 			else if(propertyName.equals("content")){
-				node.setContent((Object)value);
+				node.setContent(value);
 			}//Format node
 			else if(propertyName.equals("format")){
 				node.setFormat(value.toString());
@@ -389,11 +389,9 @@ public final class ViewTreeParser {
 	 */
 	public static DRRect parseMargin(ArrayList<?> margin) {
 		float[] points = new float[] { 0, 0, 0, 0 };
-		float p = 0;
 		int len = margin.size();
 		for (int i = 0; i < len; i++) {
-			p = parseDimension((String)margin.get(i));
-			points[i] = p;
+			points[i] = parseDimension((String)margin.get(i));
 		}
 		return new DRRect(points[0], points[1], points[2], points[3]);
 	}
@@ -403,11 +401,9 @@ public final class ViewTreeParser {
 	 */
 	private static FloatBounds parsePadding(ArrayList<?> padding) {
 		float[] points = new float[] { 0, 0, 0, 0 };
-		float p = 0;
 		int len = padding.size();
 		for (int i = 0; i < len; i++) {
-			p = parseDimension((String)padding.get(i));
-			points[i] = p;
+			points[i] = parseDimension((String)padding.get(i));
 		}
 		return new FloatBounds(points[0], points[1], points[2], points[3]);
 	}
@@ -430,11 +426,6 @@ public final class ViewTreeParser {
 		// Percentages are returned as fractions: "50%" gives 0.5 and "-25%" gives -0.25.
 		if(param.charAt(param.length()-1) == '%'){
 			p = Float.parseFloat(param.substring(0, param.length()-1)) / 100;
-			if(p == 1){
-				p = 1;
-			}else if(p == -1){
-				p = -1;
-			}
 		}else{
 			p = Float.parseFloat(param);
 		}

@@ -43,7 +43,7 @@ public enum ViewType {
 	 * Returns a copy, so callers can modify the array without affecting the enum.
 	 */
 	public static ViewType[] copyValues() {
-		return (ViewType[]) values().clone();
+		return values().clone();
 	}
 
 	private static ViewType fromName(String name) {
