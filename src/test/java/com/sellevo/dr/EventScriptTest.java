@@ -74,7 +74,7 @@ public class EventScriptTest extends ServerTestBase {
 		serve("view/1.json", template.replace("MAIN", "\"type\": \"view\", \"name\": \"main\", \"frame\": [\"0\", \"0\", \"1\", \"1\"]"));
 		host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
 		waitFor(() -> !host.calls.isEmpty());
-		loader = (ViewLoader) ((DRBindableView) host.opened).getImageLoader();
+		loader = (ViewLoader) ((DRBindableView) host.opened).getRenderer();
 	}
 
 	private View view(String path) {

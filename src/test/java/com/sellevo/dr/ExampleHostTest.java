@@ -54,7 +54,7 @@ public class ExampleHostTest extends ServerTestBase {
 		assertFrame(box.getChildAt(0), 10, 10, 620, 40);
 		// "viewload" ran when the box was added, the "vscreen" script (reframing the main view
 		// within the container) when the screen was laid out
-		Map data = ((ViewLoader) main.getImageLoader()).getDataModels();
+		Map data = ((ViewLoader) main.getRenderer()).getDataModels();
 		assertEquals("added", data.get("box"));
 		assertEquals("portrait", data.get("orientation"));
 	}

@@ -40,7 +40,7 @@ public class TableWidgetTest extends ServerTestBase {
 				+ "'view':[{'type':'text','name':'title','frame':['0','0','100%','40']}]}]}]}]").replace('\'', '"'));
 		ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
 		waitFor(() -> !host.calls.isEmpty());
-		loader = (ViewLoader) ((DRLayoutView) host.opened).getImageLoader();
+		loader = (ViewLoader) ((DRLayoutView) host.opened).getRenderer();
 		return (PullRefreshListView) ((DRLayoutView) host.opened).getChildAt(0);
 	}
 

@@ -45,7 +45,7 @@ public class WidgetsTest extends ServerTestBase {
 				+ "'event':{'load':[" + load + "]},'view':[" + children + "]}]").replace('\'', '"'));
 		ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
 		waitFor(() -> !host.calls.isEmpty());
-		loader = (ViewLoader) ((DRLayoutView) host.opened).getImageLoader();
+		loader = (ViewLoader) ((DRLayoutView) host.opened).getRenderer();
 		return (DRLayoutView) host.opened;
 	}
 

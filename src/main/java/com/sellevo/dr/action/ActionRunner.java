@@ -51,7 +51,7 @@ public final class ActionRunner {
 		}
 		this.actions = actions;
 		this.view = view;
-		host = ((DRBindableView) view).getImageLoader();
+		host = ((DRBindableView) view).getRenderer();
 		// 解析代码块标签并记录序号
 		for (int i = 0; i < actions.size(); i++) {
 			ViewPayload va = (ViewPayload) actions.get(i);

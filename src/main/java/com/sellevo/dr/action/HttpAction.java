@@ -92,7 +92,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 			if (!async) {// 同步请求对视图加锁
 				runner.halted = true;
 			}
-			runner.host.getEngine().loadWithTimeout(finalUrl, timeout, this);
+			runner.host.getImageLoader().loadWithTimeout(finalUrl, timeout, this);
 		} catch (Exception e) {
 			Log.d("drsdk","请求url格式出问题了"+finalUrl);
 			return false;

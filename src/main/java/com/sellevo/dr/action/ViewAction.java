@@ -295,11 +295,11 @@ public   final class ViewAction extends Action {
 
 	private static Object getViewData(final String key, final View sourceView) {
 		// "self" returns the source view's current value. Any other key is evaluated through the
-		// view's image loader with '$' and no view scope.
+		// view's renderer with '$' and no view scope.
 		if ("self".equals(key)) {
 			return ((DRBindableView) sourceView).getValue();
 		}
-		final Object data = ((DRBindableView) sourceView).getImageLoader().evaluate(key,'$', null);
+		final Object data = ((DRBindableView) sourceView).getRenderer().evaluate(key,'$', null);
 		return data;
 	}
 

@@ -24,7 +24,7 @@ public class TemplateRenderer {
 	private Map templates = null;
 	private Map dataModels = null;
 	private Map namedViews = null;
-	private ImageLoader engine = null;
+	private ImageLoader imageLoader = null;
 	private DRSdkInterface sdkDelegate = null;
 	private Map timers = new HashMap();
 
@@ -33,7 +33,7 @@ public class TemplateRenderer {
 		dataModels = new HashMap();
 		templates = new HashMap();
 		namedViews = new HashMap();
-		engine = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	/**
@@ -317,12 +317,12 @@ public class TemplateRenderer {
 		return result;
 	}
 
-	public final ImageLoader getEngine() {
-		return engine;
+	public final ImageLoader getImageLoader() {
+		return imageLoader;
 	}
 
-	private void setEngine(ImageLoader mImageLoader) {
-		engine = mImageLoader;
+	private void setImageLoader(ImageLoader imageLoader) {
+		this.imageLoader = imageLoader;
 	}
 
 	public final Map getDataModels() {
@@ -369,7 +369,7 @@ public class TemplateRenderer {
 	 * 资源释放
 	 */
 	public final void release() {
-		engine.cancelAll();
+		imageLoader.cancelAll();
 		// Every non-null timer is cancelled but the map keeps its entries.
 		for (Iterator iter = timers.keySet().iterator(); iter.hasNext(); ) {
 			Timer timer = (Timer) timers.get(iter.next());

@@ -87,7 +87,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
             loadingDialog.setMessage("数据加载中，请稍后...");
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
-            getEngine().load(key, this);
+            getImageLoader().load(key, this);
             return true;
         } catch (Exception e) {
             Logger.error(DRUtil.getStackTraceText(e));

@@ -378,7 +378,7 @@ public final class DRUtil {
 
 	public static void notifyOrientationChanged(View view) {
 		DRBindableView bindableView = (DRBindableView) view;
-		ViewLoader viewLoader = (ViewLoader) bindableView.getImageLoader();
+		ViewLoader viewLoader = (ViewLoader) bindableView.getRenderer();
 		int orientation = getOrientation(viewLoader.getContext());
 		// Portrait (0) restarts the "vscreen" runner and landscape (1) restarts "hscreen". Only
 		// direct children are laid out again.

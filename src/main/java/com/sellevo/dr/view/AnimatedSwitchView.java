@@ -21,7 +21,7 @@ public final class AnimatedSwitchView extends ViewFlipper implements DRBindableV
 
 	private DRRect bounds = new DRRect();
 	private Map dataMap = null;
-	private TemplateRenderer imageLoader = null;
+	private TemplateRenderer renderer = null;
 	private Object value = null;
 	private ViewNode style = null;
 	private String bindKey = null;
@@ -42,7 +42,7 @@ public final class AnimatedSwitchView extends ViewFlipper implements DRBindableV
 		}
 		for (Object item : (List) v) {
 			ImageViewWidget image = new ImageViewWidget(getContext());
-			image.setImageLoader(imageLoader);
+			image.setRenderer(renderer);
 			addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			image.setValue(item);
 		}
@@ -78,13 +78,13 @@ public final class AnimatedSwitchView extends ViewFlipper implements DRBindableV
 	}
 
 	@Override
-	public final void setImageLoader(TemplateRenderer il) {
-		imageLoader = il;
+	public final void setRenderer(TemplateRenderer r) {
+		renderer = r;
 	}
 
 	@Override
-	public final TemplateRenderer getImageLoader() {
-		return imageLoader;
+	public final TemplateRenderer getRenderer() {
+		return renderer;
 	}
 
 	@Override

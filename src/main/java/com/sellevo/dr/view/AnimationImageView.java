@@ -52,7 +52,7 @@ public final class AnimationImageView extends ImageView implements DRBindingTarg
 			frameDuration = Integer.parseInt(dataParts[2],10);
 			frameCount = Integer.parseInt(dataParts[1],10);
             String url = dataParts[0];
-			this.loader.getEngine().load(url, this);
+			this.loader.getImageLoader().load(url, this);
 		} catch (Exception e) {
 			Logger.error("DRAnimationView set image failure" + e);
 		}
@@ -96,12 +96,12 @@ public final class AnimationImageView extends ImageView implements DRBindingTarg
 	}
 
 	@Override
-	public final void setImageLoader(TemplateRenderer loader) {
+	public final void setRenderer(TemplateRenderer loader) {
 		this.loader = loader;
 	}
 
 	@Override
-	public final TemplateRenderer getImageLoader() {
+	public final TemplateRenderer getRenderer() {
 		return this.loader;
 	}
 

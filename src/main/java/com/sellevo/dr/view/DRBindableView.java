@@ -7,7 +7,7 @@ import com.sellevo.dr.view.assist.ViewNode;
 import java.util.Map;
 
 /**
- * Contract for views that take a bound value, style, bind key, loader, data map and bounds.
+ * Contract for views that take a bound value, style, bind key, renderer, data map and bounds.
  */
 public interface DRBindableView {
 	void setValue(Object v);
@@ -22,9 +22,9 @@ public interface DRBindableView {
 
 	String getBindKey();
 
-	void setImageLoader(TemplateRenderer il);
+	void setRenderer(TemplateRenderer r);
 
-	TemplateRenderer getImageLoader();
+	TemplateRenderer getRenderer();
 
 	void setDataMap(Map dm);
 

@@ -35,7 +35,7 @@ public final class DRLayoutView extends RelativeLayout implements
 
     private DRRect bounds;
     private Map dataMap;
-    private TemplateRenderer imageLoader;
+    private TemplateRenderer renderer;
 
     private Object value;
     private ViewNode style;
@@ -47,7 +47,7 @@ public final class DRLayoutView extends RelativeLayout implements
         imageRequested = false;
         bounds = new DRRect();
         dataMap = null;
-        imageLoader = null;
+        renderer = null;
         value = null;
         style = null;
         bindKey = null;
@@ -162,7 +162,7 @@ public final class DRLayoutView extends RelativeLayout implements
 					if (!imageRequested) {
 						// The flag is set after the call, so if load throws, the next draw
 						// requests again.
-						imageLoader.getEngine().load(style.getBackground().getImage(), this);
+						renderer.getImageLoader().load(style.getBackground().getImage(), this);
 						imageRequested = true;
 					}
 				} else {
@@ -194,13 +194,13 @@ public final class DRLayoutView extends RelativeLayout implements
     }
 
     @Override
-    public final void setImageLoader(final TemplateRenderer il) {
-        imageLoader = il;
+    public final void setRenderer(final TemplateRenderer r) {
+        renderer = r;
     }
 
     @Override
-    public final TemplateRenderer getImageLoader() {
-        return imageLoader;
+    public final TemplateRenderer getRenderer() {
+        return renderer;
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 
 	private DRRect bounds;
 	private Map dataMap;
-	private TemplateRenderer imageLoader;
+	private TemplateRenderer renderer;
 
 	private Object value;
 	private ViewNode style;
@@ -56,7 +56,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 		itemSelected = false;
 		bounds = new DRRect();
 		dataMap = null;
-		imageLoader = null;
+		renderer = null;
 		value = null;
 		style = null;
 		bindKey = null;
@@ -83,9 +83,9 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 		value = v;
 
 		// With a non-empty format the stored value becomes the rendered result rather than v.
-		// Later equality checks compare against that result, and the image loader must be set.
+		// Later equality checks compare against that result, and the renderer must be set.
 		if (style.getFormat() != null && !style.getFormat().equals("")) {
-			value = imageLoader.render(style.getFormat(), this);
+			value = renderer.render(style.getFormat(), this);
 		}
 
 		// The style must be set and the value must be non-null here.
@@ -211,13 +211,13 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	}
 
 	@Override
-	public final void setImageLoader(final TemplateRenderer il) {
-		imageLoader = il;
+	public final void setRenderer(final TemplateRenderer r) {
+		renderer = r;
 	}
 
 	@Override
-	public final TemplateRenderer getImageLoader() {
-		return imageLoader;
+	public final TemplateRenderer getRenderer() {
+		return renderer;
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 			// Until the image arrives nothing is drawn, including the text.
 			if (image == null) {
 				if (!imageRequested) {
-					imageLoader.getEngine().load(
+					renderer.getImageLoader().load(
 							style.getBackground().getImage(), this);
 					imageRequested = true;
 				}

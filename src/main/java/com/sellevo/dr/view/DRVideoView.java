@@ -19,7 +19,7 @@ public final class DRVideoView extends VideoView implements DRBindableView {
 
 	private DRRect bounds;
 	private Map dataMap;
-	private TemplateRenderer imageLoader;
+	private TemplateRenderer renderer;
 
 	private Object value;
 	private ViewNode style;
@@ -29,7 +29,7 @@ public final class DRVideoView extends VideoView implements DRBindableView {
 		super(c);
 		bounds = new DRRect();
 		dataMap = null;
-		imageLoader = null;
+		renderer = null;
 		value = null;
 		style = null;
 		bindKey = null;
@@ -95,13 +95,13 @@ public final class DRVideoView extends VideoView implements DRBindableView {
 	}
 
 	@Override
-	public final void setImageLoader(final TemplateRenderer il) {
-		imageLoader = il;
+	public final void setRenderer(final TemplateRenderer r) {
+		renderer = r;
 	}
 
 	@Override
-	public final TemplateRenderer getImageLoader() {
-		return imageLoader;
+	public final TemplateRenderer getRenderer() {
+		return renderer;
 	}
 
 	@Override

@@ -99,12 +99,12 @@ public final class EditTextView extends EditText implements DRBindableView {
 	}
 
 	@Override
-	public final void setImageLoader(TemplateRenderer loader) {
+	public final void setRenderer(TemplateRenderer loader) {
 		this.loader = loader;
 	}
 
 	@Override
-	public final TemplateRenderer getImageLoader() {
+	public final TemplateRenderer getRenderer() {
 		return this.loader;
 	}
 

@@ -20,7 +20,7 @@ final class EditorActionHandler implements TextView.OnEditorActionListener
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         editView=(EditTextView)v;
         editView.setValue(v.getText().toString());
-        ((ViewLoader) editView.getImageLoader()).getDataModels().put("edit", v.getText().toString());
+        ((ViewLoader) editView.getRenderer()).getDataModels().put("edit", v.getText().toString());
         if (editView.getDataMap() != null)
         {
             ActionRunner activeAction = (ActionRunner) editView.getDataMap().get("edit");

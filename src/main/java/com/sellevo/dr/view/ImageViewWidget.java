@@ -59,7 +59,7 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
     						return;
     					}
 					}
-					this.loader.getEngine().load(hImage, this);
+					this.loader.getImageLoader().load(hImage, this);
 				} else if (DRUtil.getOrientation(((ViewLoader) loader).getContext()) == 0) {
 					String vImage = (String) imageData.get("vimage");
 					if (DRUtil.isEmpty(vImage))
@@ -71,14 +71,14 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
     						return;
     					}
 					}
-					this.loader.getEngine().load(vImage, this);
+					this.loader.getImageLoader().load(vImage, this);
 				}
 			} catch (Exception e) {
 				Logger.error("DRImageView set image failure:" + e);
 			}
 		} else {
 			try {
-				this.loader.getEngine().load(value.toString(), this);
+				this.loader.getImageLoader().load(value.toString(), this);
 			} catch (Exception e) {
 				Logger.error("DRImageView set image failure:" + e);
 			}
@@ -131,12 +131,12 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
 	}
 
 	@Override
-	public final void setImageLoader(TemplateRenderer loader) {
+	public final void setRenderer(TemplateRenderer loader) {
 		this.loader = loader;
 	}
 
 	@Override
-	public final TemplateRenderer getImageLoader() {
+	public final TemplateRenderer getRenderer() {
 		return this.loader;
 	}
 

@@ -559,7 +559,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 		try {
 			// Without a loader or style this throws. The exception is caught and logged, and the
 			// arrow keeps its current picture.
-			this.loader.getEngine().load(this.self.style.getRefreshUrl(), this);
+			this.loader.getImageLoader().load(this.self.style.getRefreshUrl(), this);
 		} catch (Exception e) {
 			Logger.error(String.valueOf(e));
 		}
@@ -744,12 +744,12 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	}
 
 	@Override
-	public void setImageLoader(TemplateRenderer imageLoader) {
-		this.loader = imageLoader;
+	public void setRenderer(TemplateRenderer renderer) {
+		this.loader = renderer;
 	}
 
 	@Override
-	public TemplateRenderer getImageLoader() {
+	public TemplateRenderer getRenderer() {
 		return this.loader;
 	}
 

@@ -57,7 +57,7 @@ final class RefreshAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ViewLoader loader = (ViewLoader) list.getImageLoader();
+		ViewLoader loader = (ViewLoader) list.getRenderer();
 		View row = loader.getViewBuilder().buildSubtree(templates.get(position), list, false);
 		DRUtil.resetLayoutParams(row);
 		((DRBindableView) row).setValue(rows.get(position));

@@ -23,7 +23,7 @@ final class TextChangeWatcher implements TextWatcher
 
         editView.setValue(s.toString());
 
-        ((ViewLoader) editView.getImageLoader()).getDataModels().put("editchange", s.toString());
+        ((ViewLoader) editView.getRenderer()).getDataModels().put("editchange", s.toString());
         if (this.editView.getDataMap() != null )
         {
             ActionRunner activeAction = (ActionRunner) this.editView.getDataMap().get("editchange");

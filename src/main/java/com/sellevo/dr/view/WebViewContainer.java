@@ -161,12 +161,12 @@ public final class WebViewContainer extends WebView implements DRBindableView {
 	}
 
 	@Override
-    public final TemplateRenderer getImageLoader() {
+    public final TemplateRenderer getRenderer() {
 		return this.loader;
 	}
 
 	@Override
-    public final void setImageLoader(TemplateRenderer loader) {
+    public final void setRenderer(TemplateRenderer loader) {
 		this.loader = loader;
 	}
 

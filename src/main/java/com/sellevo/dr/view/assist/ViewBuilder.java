@@ -144,7 +144,7 @@ public final class ViewBuilder {
             break;
         }
         if (widget != null) {
-            widget.setImageLoader(host);
+            widget.setRenderer(host);
             widget.setStyle(node);
             widget.setBounds(temp);
             if (node.getName() != null) {
