@@ -71,7 +71,7 @@ public class CacheTest extends ServerTestBase {
 		Throwable error;
 
 		@Override
-		public void onImageLoaded(String url, Object data) {
+		public void onLoaded(String url, Object data) {
 			this.data = data;
 		}
 

@@ -139,7 +139,7 @@ public final class HttpAction extends Action implements DRBindingTarget {
 
 	// 请求完成的回调方法
 	@Override
-	public final void onImageLoaded(String url, Object data) {
+	public final void onLoaded(String url, Object data) {
 		if (!async) {
 			storeResult(runner, resultKey, (String) data, resultType);
 			runner.halted = false;

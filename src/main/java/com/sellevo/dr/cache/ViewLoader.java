@@ -74,7 +74,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     }
 
     /**
-     * The dialog is shown before the load starts and is dismissed in onImageLoaded or onLoadError. If
+     * The dialog is shown before the load starts and is dismissed in onLoaded or onLoadError. If
      * showing it throws, for example on a context that cannot host a dialog, false is returned.
      */
     boolean startLoad(String key) {
@@ -146,7 +146,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     }
 
     @Override
-    public final void onImageLoaded(String key, Object data) {
+    public final void onLoaded(String key, Object data) {
         boolean suc = true;
          // Empty or unparseable data ends like a failed load: the dialog goes and the delegate
          // hears didViewOpen(null).

@@ -92,14 +92,14 @@ public class ImageLoader implements ResponseListener {
 
         String result = (String) memoryCache.get(key);
         if (!TextUtils.isEmpty(result)) { // 内存缓存未过期
-            drBindingTarget.onImageLoaded(url, result);
+            drBindingTarget.onLoaded(url, result);
             return;
         }
 
         result = DiskCache.readText(url);
         if (!TextUtils.isEmpty(result)) { // 磁盘缓存未过期
             memoryCache.put(key, result);
-            drBindingTarget.onImageLoaded(url, result);
+            drBindingTarget.onLoaded(url, result);
             return;
         }
 
@@ -125,13 +125,13 @@ public class ImageLoader implements ResponseListener {
 
         Bitmap result = (Bitmap) memoryCache.get(url);
         if (result != null) { // 内存缓存未过期
-            drBindingTarget.onImageLoaded(url, result);
+            drBindingTarget.onLoaded(url, result);
             return;
         }
         result = DiskCache.loadBitmap(url);
         if (result != null) { // 磁盘缓存未过期
             memoryCache.put(url, result);
-            drBindingTarget.onImageLoaded(url, result);
+            drBindingTarget.onLoaded(url, result);
             return;
         }
         request = dispatcher.submitBitmap(new DRRequest(url), this, drBindingTarget);
@@ -162,7 +162,7 @@ public class ImageLoader implements ResponseListener {
 
             Bitmap result = (Bitmap) memoryCache.get(url);
             if (result != null) { // 内存缓存未过期
-                drBindingTarget.onImageLoaded(url, result);
+                drBindingTarget.onLoaded(url, result);
                 return;
             }
             result = DiskCache.loadBitmap(url);
@@ -170,7 +170,7 @@ public class ImageLoader implements ResponseListener {
             // touching the file.
             if (result != null) { // 磁盘缓存未过期
                 memoryCache.put(url, result);
-                drBindingTarget.onImageLoaded(url, result);
+                drBindingTarget.onLoaded(url, result);
                 return;
             }
             request = dispatcher.submitBitmap(new DRRequest(url), this, drBindingTarget);
@@ -194,7 +194,7 @@ public class ImageLoader implements ResponseListener {
             // Because an empty url maps to key "", all empty-url loads share one memory entry.
             String result = (String) memoryCache.get(key);
             if (!TextUtils.isEmpty(result)) { // 内存缓存未过期
-                drBindingTarget.onImageLoaded(url, result);
+                drBindingTarget.onLoaded(url, result);
                 return;
             }
 
@@ -203,7 +203,7 @@ public class ImageLoader implements ResponseListener {
             result = DiskCache.readText(url);
             if (!TextUtils.isEmpty(result)) { // 磁盘缓存未过期
                 memoryCache.put(key, result);
-                drBindingTarget.onImageLoaded(url, result);
+                drBindingTarget.onLoaded(url, result);
                 return;
             }
 
@@ -249,7 +249,7 @@ public class ImageLoader implements ResponseListener {
                     // A fetched text is on disk now; an older copy in memory would hide it.
                     this.memoryCache.remove(url);
                 }
-                drBindingTarget.onImageLoaded(url, response);
+                drBindingTarget.onLoaded(url, response);
             }
         }
     }

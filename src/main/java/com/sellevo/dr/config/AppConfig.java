@@ -58,7 +58,7 @@ public final class AppConfig {
 		String url = server + "init?" + getCommonParams(context).substring(1);
 		ImageLoader.getInstance().loadWithDefaultTimeout(url, new DRBindingTarget() {
 			@Override
-			public void onImageLoaded(String url, Object data) {
+			public void onLoaded(String url, Object data) {
 				Object answer = DRUtil.parseJson(data);
 				Object newToken = answer instanceof Map ? ((Map) answer).get("token") : null;
 				if (DRUtil.isEmpty(newToken)) {

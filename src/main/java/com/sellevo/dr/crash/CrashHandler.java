@@ -219,7 +219,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			{
 				ImageLoader.getInstance().loadWithParams(AppConfig.getLogUploadUrl(), respons.toString(), false, new DRBindingTarget() {
 					@Override
-					public void onImageLoaded(String url, Object data) {
+					public void onLoaded(String url, Object data) {
 						logFiles.delete();
 					}
 

@@ -4,7 +4,7 @@ package com.sellevo.dr.net;
  * Receives the result of a load: the data (a String or a Bitmap) or the error.
  */
 public interface DRBindingTarget {
-	void onImageLoaded(String url, Object data);
+	void onLoaded(String url, Object data);
 
 	void onLoadError(Throwable error);
 }

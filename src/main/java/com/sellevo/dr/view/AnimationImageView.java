@@ -145,7 +145,7 @@ public final class AnimationImageView extends ImageView implements DRBindingTarg
 
 	// 设置加载完成的图片
 	@Override
-	public final void onImageLoaded(String uri, Object obj) {
+	public final void onLoaded(String uri, Object obj) {
 		if (obj != null) {
 			buildFrames((Bitmap) obj, frameCount,frameDuration);
 		}

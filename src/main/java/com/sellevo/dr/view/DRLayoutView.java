@@ -144,7 +144,7 @@ public final class DRLayoutView extends RelativeLayout implements
 	}
 
 	@Override
-	public final void onImageLoaded(String url, Object data) {
+	public final void onLoaded(String url, Object data) {
 		// Non-Bitmap results are ignored. invalidate() redraws with the loaded image.
 		if (data != null && data instanceof Bitmap) {
 			image = (Bitmap) data;

@@ -253,7 +253,7 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 	}
 
 	@Override
-	public final void onImageLoaded(String url, Object data) {
+	public final void onLoaded(String url, Object data) {
 		if (data != null && data instanceof Bitmap) {
 			image = (Bitmap) data;
 			invalidate();

@@ -95,7 +95,7 @@ public final class ImageViewWidget extends ImageView implements DRBindingTarget,
         Logger.error("DRImageView set image failure:" + e);
     }
 	@Override
-	public final void onImageLoaded(String uri, Object obj) {
+	public final void onLoaded(String uri, Object obj) {
 		if (obj != null
 				&& ((this.data instanceof String && this.data.equals(uri)) || this.data instanceof Map)) {
 			super.setImageBitmap((Bitmap) obj);

@@ -111,7 +111,7 @@ public final class PullRefreshListView extends ListView implements AbsListView.O
 	 * @param bitmap
 	 */
 	@Override
-	public void onImageLoaded(String url, Object bitmap) {
+	public void onLoaded(String url, Object bitmap) {
 		// A loaded image replaces the arrow's picture; a null result leaves the arrow as it is.
 		if (bitmap != null) {
 			this.arrowImage.setImageBitmap((Bitmap) bitmap);

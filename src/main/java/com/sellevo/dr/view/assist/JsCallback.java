@@ -28,7 +28,7 @@ public final class JsCallback implements DRBindingTarget
 	}
 
 	@Override
-	public final void onImageLoaded(String name, Object value) {
+	public final void onLoaded(String name, Object value) {
 		// The result is passed to JavaScript as its toString() text. A null value throws
 		// NullPointerException.
 		bridge.callJs(objectName, callbackName, value.toString());
