@@ -16,8 +16,8 @@ import java.util.Map;
 
 public final class EditTextView extends EditText implements DRBindableView {
 
-	private DRRect attributes = new DRRect();
-	private Map params = null;
+	private DRRect bounds = new DRRect();
+	private Map dataMap = null;
 	private TemplateRenderer loader = null;
 	private Object data = null;
 	private ViewNode viewStyle = null;
@@ -109,32 +109,32 @@ public final class EditTextView extends EditText implements DRBindableView {
 	}
 
 	@Override
-	public final void setDataMap(Map params) {
-		this.params = params;
+	public final void setDataMap(Map dataMap) {
+		this.dataMap = dataMap;
 
 	}
 
 	@Override
 	public final Map getDataMap() {
-		return this.params;
+		return this.dataMap;
 	}
 
 	@Override
-	public final void setBounds(DRRect attrs) {
-		this.attributes = attrs;
-		DRUtil.applyBounds(this, attrs);
+	public final void setBounds(DRRect bounds) {
+		this.bounds = bounds;
+		DRUtil.applyBounds(this, bounds);
 	}
 
 	@Override
 	public final DRRect getBounds() {
-		return this.attributes;
+		return this.bounds;
 	}
 
 	@Override
 	public final void runScript() {
 
-		if (this.params != null) {
-			ActionRunner activeAction = (ActionRunner) params.get("loadscript");
+		if (this.dataMap != null) {
+			ActionRunner activeAction = (ActionRunner) dataMap.get("loadscript");
 			if (activeAction != null)
 				activeAction.restart();
 		}
