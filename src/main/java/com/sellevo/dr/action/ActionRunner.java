@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.sellevo.dr.cache.TemplateRenderer;
 import com.sellevo.dr.view.DRBindableView;
-import com.sellevo.dr.view.assist.ViewPayload;
+import com.sellevo.dr.view.assist.Statement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public final class ActionRunner {
 		host = ((DRBindableView) view).getRenderer();
 		// 解析代码块标签并记录序号
 		for (int i = 0; i < actions.size(); i++) {
-			ViewPayload va = (ViewPayload) actions.get(i);
+			Statement va = (Statement) actions.get(i);
 			if (va.getText().equals("block")) {
 				blockIndexes
 						.put(va.getItems().get(0).toString(), new Integer(i));
@@ -82,7 +82,7 @@ public final class ActionRunner {
 
 	public final void runActions() {
 		while (position < actions.size()) {
-			ViewPayload va = (ViewPayload) actions.get(position++);
+			Statement va = (Statement) actions.get(position++);
 			Action action = (Action) actionRegistry.get(va.getText());
 			if (action != null) {
 				action.execute(va.getItems(), this, va.getParams());

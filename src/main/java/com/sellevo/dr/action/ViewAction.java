@@ -94,15 +94,15 @@ public   final class ViewAction extends Action {
 			}
 
 			String viewName = (String)args.get(1);
-			String pt = (String)args.get(2);
-			String sn = null;
+			String packageType = (String)args.get(2);
+			String dataKey = null;
 			// The optional fourth argument is the data key for showView; "self" uses the source
 			// view's own value.
 			if (args.size() == 4) {
-				sn = (String) args.get(3);
+				dataKey = (String) args.get(3);
 			}
 			Log.d("drsdk","展示窗口："+viewName);
-			showView(viewName, pt, sn, runner);
+			showView(viewName, packageType, dataKey, runner);
 		}else if("loadani".equals(cmd)){
 			if (args.size() != 3) {
 				return false;

@@ -190,18 +190,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private synchronized void uploadLastCrash()
 	{
-		final File logFiles = getLogFile();
-		if(logFiles == null) return;
+		final File logFile = getLogFile();
+		if(logFile == null) return;
 			//上传日志
-			StringBuffer respons = null;
+			StringBuffer report = null;
 			try {
-				FileReader fr = new FileReader(logFiles);
+				FileReader fr = new FileReader(logFile);
 				BufferedReader br = new BufferedReader(fr);
 				String line;
-				respons = new StringBuffer();
+				report = new StringBuffer();
 				// readLine strips line terminators, so each line gets its newline back.
 				while ((line = br.readLine()) != null) {
-					respons.append(line).append('\n');
+					report.append(line).append('\n');
 				}
 				fr.close();
 				br.close();
@@ -215,12 +215,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// The file is deleted once the server has answered the upload. Until then, and when it
 			// was not read, the network is gone or the upload failed, it stays for the next
 			// checkLastCrash.
-			if(respons != null && DRUtil.isNetworkAvailable(context))
+			if(report != null && DRUtil.isNetworkAvailable(context))
 			{
-				ImageLoader.getInstance().loadWithParams(AppConfig.getLogUploadUrl(), respons.toString(), false, new DRBindingTarget() {
+				ImageLoader.getInstance().loadWithParams(AppConfig.getLogUploadUrl(), report.toString(), false, new DRBindingTarget() {
 					@Override
 					public void onLoaded(String url, Object data) {
-						logFiles.delete();
+						logFile.delete();
 					}
 
 					@Override

@@ -72,18 +72,18 @@ public final class DRLayoutView extends RelativeLayout implements
         }
         value = v;
         if (value instanceof Map) {
-            final Map dc = (Map) value;
+            final Map data = (Map) value;
             // Binding reaches direct children and their own direct children only. Every direct
             // child must implement DRBindableView or the cast throws.
             for (int i = 0; i < getChildCount(); i++) {
-                final DRBindableView dv = (DRBindableView) getChildAt(i);
-                bindEntry(dc, dv);
-                if (dv instanceof ViewGroup) {
-                    final ViewGroup vw = (ViewGroup) dv;
-                    for (int ix = 0; ix < vw.getChildCount(); ix++) {
-                        final View vx = vw.getChildAt(ix);
-                        if (vx instanceof DRBindableView) {
-                            bindEntry(dc, (DRBindableView) vx);
+                final DRBindableView child = (DRBindableView) getChildAt(i);
+                bindEntry(data, child);
+                if (child instanceof ViewGroup) {
+                    final ViewGroup group = (ViewGroup) child;
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        final View grandChild = group.getChildAt(j);
+                        if (grandChild instanceof DRBindableView) {
+                            bindEntry(data, (DRBindableView) grandChild);
                         }
                     }
                 }
@@ -96,22 +96,22 @@ public final class DRLayoutView extends RelativeLayout implements
     /**
      * Binds the map entry for the view's key; the key "*" binds the whole map.
      */
-    private static void bindEntry(final Map pc, final DRBindableView pv) {
+    private static void bindEntry(final Map data, final DRBindableView view) {
         // Views without a bind key are left untouched.
-        final String k = pv.getBindKey();
-        if (k == null) {
+        final String key = view.getBindKey();
+        if (key == null) {
             return;
         }
-        final Object v = pc.get(k);
-        if (v != null) {
-            pv.setValue(v);
-            pv.runScript();
+        final Object entry = data.get(key);
+        if (entry != null) {
+            view.setValue(entry);
+            view.runScript();
         }
         // The "*" key binds the whole map. If the map also holds a "*" entry, that entry is set
         // first and then replaced by the map.
-        if ("*".equals(k)) {
-            pv.setValue(pc);
-            pv.runScript();
+        if ("*".equals(key)) {
+            view.setValue(data);
+            view.runScript();
         }
     }
 

@@ -115,9 +115,9 @@ public final class DRTextView extends TextView implements DRBindingTarget,
 					return;
 				}
 				colorPair = c;
-				final ArrayList xar = (ArrayList) colorPair;
-				final int fore = Color.parseColor((String) xar.get(0));
-				final int back = Color.parseColor((String) xar.get(1));
+				final ArrayList colors = (ArrayList) colorPair;
+				final int fore = Color.parseColor((String) colors.get(0));
+				final int back = Color.parseColor((String) colors.get(1));
 
 				setTextColor(fore);
 				setBackgroundColor(back);

@@ -92,8 +92,8 @@ public class JSInterface {
             } else if (action.equals("open")) {
                 String appName = URLDecoder.decode(params[0]);
                 String path = URLDecoder.decode(params[1]);
-                String arg2 = params[2];
-                String[] savedParams = arg2.split(",");
+                String appInfo = params[2];
+                String[] savedParams = appInfo.split(",");
                 String apkName = savedParams[0];
                 String width = savedParams[1];
                 String height = savedParams[2];
@@ -178,8 +178,8 @@ public class JSInterface {
         callJs(objectName, scriptName, value);
     }
 
-    private void openWindow(String appName, String path, String arg2) {
-        String[] savedParams = arg2.split(",");
+    private void openWindow(String appName, String path, String appInfo) {
+        String[] savedParams = appInfo.split(",");
         String apkName = savedParams[0];
         String width = savedParams[1];
         String height = savedParams[2];

@@ -35,7 +35,7 @@ public final class ViewNode extends Style {
 	// Sub node collection
 	private ArrayList children = null;
 
-	// EventList Map<String, ArrayList<ViewPayload>>
+	// EventList Map<String, ArrayList<Statement>>
 	private Map events = null;
 
 	// StyleList Map<String, Style>

@@ -119,10 +119,10 @@ public final class ViewTreeParser {
 					key = (String)iterator.next();
 					events = (ArrayList<?>)map.get(key);
 					//create execute statement list
-					ArrayList<ViewPayload> stateList = new ArrayList<ViewPayload>();
+					ArrayList<Statement> stateList = new ArrayList<Statement>();
 					for(int i = 0; i < events.size(); i++){
 						ArrayList<?> action = (ArrayList<?>)events.get(i);
-						ViewPayload statement = parseEventAction(action);
+						Statement statement = parseEventAction(action);
 						if(statement != null){
 							stateList.add(statement);
 						}
@@ -183,10 +183,10 @@ public final class ViewTreeParser {
 			key = (String)iterator.next();
 			event = (ArrayList<?>)map.get(key);
 			//create execute statement list
-			ArrayList<ViewPayload> stateList = new ArrayList<ViewPayload>();
+			ArrayList<Statement> stateList = new ArrayList<Statement>();
 			for(int i = 0; i < event.size(); i++){
 				ArrayList<?> action = (ArrayList<?>)event.get(i);
-				ViewPayload statement = parseEventAction(action);
+				Statement statement = parseEventAction(action);
 				if(statement != null){
 					stateList.add(statement);
 				}
@@ -204,11 +204,11 @@ public final class ViewTreeParser {
 	 * @param event action name followed by its arguments
 	 * @return return object can be null
 	 */
-	private static ViewPayload parseEventAction(ArrayList<?> event){
+	private static Statement parseEventAction(ArrayList<?> event){
 		// An action needs a name plus at least one more item. For example, ["open"] returns null.
 		if(event.size() < 2) return null;
 		
-		ViewPayload statement = new ViewPayload();
+		Statement statement = new Statement();
 		
 		//First item is the action name
 		statement.setText((String) event.get(0));

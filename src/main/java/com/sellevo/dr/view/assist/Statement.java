@@ -3,7 +3,7 @@ package com.sellevo.dr.view.assist;
 import java.util.ArrayList;
 import java.util.Map;
 
-public final class ViewPayload {
+public final class Statement {
 
     private String text = "";
 
