@@ -248,16 +248,16 @@ public class TemplateRenderer {
 	 * @param key    表达式主体 (不含协议部分)，不带 ${...}, @{...}, v{...}, #{...}
 	 * @param method 解析方法. 解析模型变量用 '$' , 查找 View 值用 '@', v{...} 表达式用 'v', 获得设备与 SDK 信息用 '#'
 	 */
-	public final Object evaluate(String key, char method, View context) {
+	public final Object evaluate(String key, char method, View source) {
 		if (method == '$') {
 			return resolveData(key, null);
 		} else if (method == '@') {
-			return resolveViewValue(key, context);
+			return resolveViewValue(key, source);
 		} else if (method == '#') {
 			return resolveInfo(((ViewLoader) this).getContext(), key);
 		} else if (method == 'v') {
 			// 'v' yields the View itself rather than its value.
-			return findView(key, context);
+			return findView(key, source);
 		} else
 			return null;
 	}
@@ -267,7 +267,7 @@ public class TemplateRenderer {
 	 *
 	 * @param textTpl 带变量的文本表达式，如 styleid:${a.icon}
 	 */
-	public final String render(String textTpl, View context) {
+	public final String render(String textTpl, View source) {
 		String result = "";
 		int cnt = 0;
 		int lastIndex = 0;
@@ -293,7 +293,7 @@ public class TemplateRenderer {
 						// The token ends at the first '}', so braces cannot nest. A null value
 						// adds nothing to the output.
 						if (tmp == '}') {
-							Object tokenValue = evaluate(token, ch, context);
+							Object tokenValue = evaluate(token, ch, source);
 							if (tokenValue != null)
 								result = result + tokenValue;
 							lastIndex = i + 1;

@@ -45,10 +45,10 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
     }
 
     /**
-     * The instanceof test only fails for null, so a null view is logged and dropped.
+     * The instanceof test only fails for null, so a null container is logged and dropped.
      */
-    public static void show(int tag, RelativeLayout view, Context context, DRSdkInterface delegate, int sessionid) {
-        if (!(view instanceof RelativeLayout)) {
+    public static void show(int tag, RelativeLayout container, Context context, DRSdkInterface delegate, int sessionid) {
+        if (!(container instanceof RelativeLayout)) {
             Log.d("drsdk", " 传进来的view is not RelativeLayout 类型");
             return;
         }
@@ -63,7 +63,7 @@ public final class ViewLoader extends TemplateRenderer implements DRBindingTarge
         DRConfig.screenHeight = screenRect.height;
 
         // tag becomes the loader's request id and sessionid becomes the tag set on the main view.
-        AppConfig.load(tag, context, new ViewLoadCallback(context, tag, view, delegate, sessionid));
+        AppConfig.load(tag, context, new ViewLoadCallback(context, tag, container, delegate, sessionid));
     }
 
     static void initDensity(Context context) {

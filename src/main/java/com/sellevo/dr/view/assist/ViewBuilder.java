@@ -108,7 +108,7 @@ public final class ViewBuilder {
      * @return Layout view.
      */
     private View createWidget(ViewNode node, DRRect superSize) {
-        DRRect temp = DRUtil.resolveRect(superSize, node.getMargin(), node.isCenter());
+        DRRect bounds = DRUtil.resolveRect(superSize, node.getMargin(), node.isCenter());
         DRBindableView widget = null;
         Context context = ((ViewLoader) host).getContext();
         switch (node.getType()) {
@@ -146,7 +146,7 @@ public final class ViewBuilder {
         if (widget != null) {
             widget.setRenderer(host);
             widget.setStyle(node);
-            widget.setBounds(temp);
+            widget.setBounds(bounds);
             if (node.getName() != null) {
                 widget.setBindKey(node.getName());
             }
